@@ -1,0 +1,39 @@
+package app.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.SystemClock;
+
+import app.credential.ReaderCredential;
+import app.drarono.RelayUnlockContinuation;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Invoked with the found BluetoothDevice; any other type fails the cast. It records the device as
+ * the nearest reader, stamped with elapsedRealtime so wall-clock changes do not affect its age,
+ * then starts the connect coroutine in owner.scope.
+ */
+public final class DeviceFoundHandler implements Function1<Object, Object> {
+    public final String readerLabel;
+    public final RelayUnlockContinuation callbackState;
+    public final BleReader owner;
+    public final ReaderCredential connectResult;
+
+    public DeviceFoundHandler(BleReader owner, ReaderCredential connectResult, String readerLabel, RelayUnlockContinuation callbackState) {
+        this.owner = owner;
+        this.connectResult = connectResult;
+        this.readerLabel = readerLabel;
+        this.callbackState = callbackState;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        BluetoothDevice device = (BluetoothDevice) o;
+        BleReader owner = this.owner;
+        owner.nearestDevice = device;
+        owner.nearestSeenTime = SystemClock.elapsedRealtime();
+        r2.u_2.m(owner.scope, null, null, new ConnectCoroutine(owner, device, this.connectResult, this.readerLabel, this.callbackState, null), 3);
+        return Unit.INSTANCE;
+    }
+}

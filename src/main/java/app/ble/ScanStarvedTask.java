@@ -1,0 +1,71 @@
+package app.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.view.View;
+
+import io.sentry.ILogger;
+import io.sentry.android.core.ViewHierarchyEventProcessor;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.ResultKt;
+
+import timber.log.Timber;
+
+/**
+ * kind 0 ends a cold scan that found nothing in time. Any other kind passes the five fields to
+ * ViewHierarchyEventProcessor.a as that call's arguments, whatever the field names say.
+ */
+public final class ScanStarvedTask implements Runnable {
+    public final int kind;
+    public final Object device;
+    public final Object fallbackHandler;
+    public final Object scanCallback;
+    public final Object scanner;
+    public final Object owner;
+
+    public ScanStarvedTask(Object owner, Object device, Object fallbackHandler, Object scanner, Object scanCallback, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.device = device;
+        this.fallbackHandler = fallbackHandler;
+        this.scanner = scanner;
+        this.scanCallback = scanCallback;
+    }
+
+    public final void run() {
+        if (this.kind != 0) {
+            ViewHierarchyEventProcessor.a((AtomicReference) this.owner, (View) this.device, (List) this.fallbackHandler, (CountDownLatch) this.scanner, (ILogger) this.scanCallback);
+            return;
+        }
+        BluetoothLeScanner bluetoothLeScanner = (BluetoothLeScanner) this.scanner;
+        BleScanCallback bleScanCallback = (BleScanCallback) this.scanCallback;
+        // A failing stopScan is swallowed so the fallback below still runs.
+        try {
+            bluetoothLeScanner.stopScan(bleScanCallback);
+        } catch (Throwable e) {
+            ResultKt.createFailure(e);
+        }
+        BleReader bleReader = (BleReader) this.owner;
+        // This acts only while the state is still scanning. If the state has moved on, stopping
+        // the scan is all that happens.
+        if (bleReader.connectionState.getValue() instanceof ScanningState) {
+            BluetoothDevice bluetoothDevice = (BluetoothDevice) this.device;
+            // device is the ambient-cached reader given when the task was created; null means
+            // there is no fallback.
+            if (bluetoothDevice != null) {
+                Timber.Forest.i("cold scan starved; falling back to ambient-cached reader (watch)");
+                bleReader.rescheduleScanTimeout();
+                ((DeviceFoundHandler) this.fallbackHandler).invoke(bluetoothDevice);
+                return;
+            }
+            Timber.Forest.w("cold scan found no reader and no cached fallback -> No reader nearby");
+            bleReader.connectionState.setValue(new ErrorState("No reader nearby"));
+            NoReaderRecoveryCoroutine recovery = new NoReaderRecoveryCoroutine(bleReader, null);
+            r2.u_2.m(bleReader.scope, null, null, recovery, 3);
+        }
+    }
+}

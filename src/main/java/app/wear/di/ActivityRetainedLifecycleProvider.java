@@ -1,0 +1,16 @@
+package app.wear.di;
+
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+
+import inject.InstanceSource;
+
+/**
+ * Not cached on its own. ActivityRetainedComponentImpl wraps it in CachedSource so one lifecycle
+ * is reused.
+ */
+public final class ActivityRetainedLifecycleProvider implements InstanceSource {
+    @Override
+    public Object get() {
+        return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+    }
+}

@@ -1,0 +1,30 @@
+package app.wear.di;
+
+import common.NoResult;
+import content.MainContent;
+import functions.BinaryFunction;
+import runtime.ComposeScope;
+import runtime.ComposeScopeImpl;
+
+/**
+ * Composable body held by ContentLambdaHolder; it reads nothing from outside the scope and the
+ * change flags.
+ */
+public final class ComposeContentLambda implements BinaryFunction {
+    public static final ComposeContentLambda INSTANCE = new ComposeContentLambda();
+
+    // Draws the content unless the change flags allow skipping and the scope can skip.
+    @Override
+    public Object invoke(Object scope, Object changed) {
+        ComposeScope composeScope = (ComposeScope) scope;
+        // Skipping needs the low two bits to equal 2 and the scope to allow it. For example,
+        // changed=6 (binary 110) gives 6&3=2 and may skip, while changed=1 always draws.
+        if (((((Number) changed).intValue() & 3) != 2) || !((ComposeScopeImpl) composeScope).canSkip()) {
+            MainContent.show(composeScope, 0);
+        } else {
+            ((ComposeScopeImpl) composeScope).skip();
+        }
+
+        return NoResult.INSTANCE;
+    }
+}

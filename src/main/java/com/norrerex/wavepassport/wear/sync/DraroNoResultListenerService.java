@@ -1,0 +1,128 @@
+package com.norrerex.wavepassport.wear.sync;
+
+import app.ble.AccessDeniedState;
+import app.ble.BleReader;
+import app.ble.ErrorState;
+import app.ble.ReaderContract;
+import app.ble.ScanState;
+import ble.TimeoutState;
+import app.ble.UnlockedState;
+
+import messaging.UnlockProtocol;
+import messaging.UnlockProtocolCompanion;
+import messaging.UnlockResult;
+
+import T1.j_2;
+
+import com.google.android.gms.wearable.MessageEvent;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import h2.i_2;
+
+import j2.a_2;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+
+import timber.log.Timber;
+
+@AndroidEntryPoint
+public final class DraroNoResultListenerService extends Hilt_DraroNoResultListenerService {
+    public static final int $stable = 8;
+    public ReaderContract ble;
+
+    /**
+     * Throws instead of returning null when read before injection has set the field.
+     */
+    public final ReaderContract getBle() {
+        ReaderContract readerContract = this.ble;
+        if (readerContract != null) {
+            return readerContract;
+        }
+        i_2.i("ble");
+        throw null;
+    }
+
+    @Override
+    public void onMessageReceived(MessageEvent event) {
+        i_2.e(event, "event");
+        // Messages on any other path are ignored.
+        if (!i_2.a(event.getPath(), "/unlock/result")) {
+            return;
+        }
+        UnlockProtocolCompanion companion = UnlockProtocol.Companion;
+        byte[] data = event.getData();
+        i_2.d(data, "getData(...)");
+        companion.getClass();
+        Object parseOutcome;
+        // Payload format: card|result[|reason]
+        try {
+            Charset charset = StandardCharsets.UTF_8;
+            i_2.d(charset, "UTF_8");
+            // Split on '|': "7|granted|door" gives card 7, result granted and reason door.
+            List parts = q2.i_2.M(new String(data, charset), new char[]{'|'});
+            // Fewer than two fields is treated as an unparseable payload.
+            if (parts.size() < 2) {
+                parseOutcome = null;
+            } else {
+                String card = (String) parts.get(0);
+                String result = (String) parts.get(1);
+                String extra = (String) (2 < parts.size() ? parts.get(2) : null);
+                // An absent or empty third field means no reason; fields after the third are
+                // ignored.
+                String reason = extra == null || extra.length() <= 0 ? null : extra;
+                parseOutcome = new UnlockResult(card, result, reason);
+            }
+        } catch (Throwable e) {
+            // A thrown parse error becomes a j_2 value, which the check below turns into null.
+            parseOutcome = a_2.p(e);
+        }
+        UnlockResult parsed = (UnlockResult) (!(parseOutcome instanceof j_2) ? parseOutcome : null);
+        if (parsed == null) {
+            Timber.a.w("Could not parse unlock result payload");
+            return;
+        }
+        B2.a_2 log = Timber.a;
+        String result = parsed.result;
+        log.i("Watch received unlock result: card=" + parsed.card + " result=" + result);
+        // Locale.ROOT keeps the case folding independent of the device locale, so "granted" always
+        // matches.
+        String upperCase = result.toUpperCase(Locale.ROOT);
+        i_2.d(upperCase, "toUpperCase(...)");
+        String reason = parsed.reason;
+        ScanState state;
+        switch (upperCase) {
+            case "DENIED":
+                state = new AccessDeniedState(reason);
+                break;
+            case "GRANTED":
+                state = new UnlockedState(reason);
+                break;
+            case "TIMEOUT":
+                state = TimeoutState.INSTANCE;
+                break;
+            default:
+                // An unrecognized result maps to an error carrying the reason, or "Unknown" when
+                // there is none.
+                state = new ErrorState(reason == null ? "Unknown" : reason);
+                break;
+        }
+        BleReader bleReader = (BleReader) getBle();
+        bleReader.getClass();
+        // A result is applied only while a reconnect is pending; otherwise it is logged and
+        // dropped.
+        if (!bleReader.reconnectPending) {
+            log.i("dropped stale relay result (" + state + ") — no attempt awaiting a cloud relay");
+        } else {
+            bleReader.updateState(state);
+        }
+    }
+
+    public final void setBle(ReaderContract readerContract) {
+        i_2.e(readerContract, "<set-?>");
+        this.ble = readerContract;
+    }
+}

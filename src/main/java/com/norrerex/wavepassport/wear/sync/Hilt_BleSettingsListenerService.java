@@ -1,0 +1,62 @@
+package com.norrerex.wavepassport.wear.sync;
+
+import app.ble.BleSettings;
+
+import app.wear.di.ServiceComponentImpl;
+
+import generated.BleSettingsListenerServiceInjector;
+
+import com.google.android.gms.wearable.WearableListenerService;
+
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * Base class that injects bleSettings before the service's own onCreate work.
+ */
+public abstract class Hilt_BleSettingsListenerService extends WearableListenerService implements GeneratedComponentManagerHolder {
+    private volatile ServiceComponentManager componentManager;
+    private final Object componentManagerLock = new Object();
+    private boolean injected = false;
+
+    @Override
+    public final ServiceComponentManager componentManager() {
+        // Double-checked locking. The volatile field makes the created manager visible to other
+        // threads once set.
+        if (this.componentManager == null) {
+            synchronized (this.componentManagerLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    public ServiceComponentManager createComponentManager() {
+        return new ServiceComponentManager(this);
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    public void inject() {
+        // The flag makes repeated calls no-ops, so fields are assigned once.
+        if (this.injected) {
+            return;
+        }
+        this.injected = true;
+        BleSettingsListenerServiceInjector injector = (BleSettingsListenerServiceInjector) generatedComponent();
+        ((BleSettingsListenerService) UnsafeCasts.unsafeCast(this)).bleSettings = (BleSettings) ((ServiceComponentImpl) injector).singletonComponent.bleSettingsProvider.get();
+    }
+
+    @Override
+    public void onCreate() {
+        // Injection comes before super.onCreate, so fields are set before any callback reads them.
+        inject();
+        super.onCreate();
+    }
+}
