@@ -8,11 +8,12 @@ import android.bluetooth.le.ScanResult;
 import java.util.HashMap;
 import java.util.List;
 
-import collections.ListOps;
-import coroutines.Launcher;
-import flow.ValueFlow;
-import refs.BooleanHolder;
-import refs.ObjectHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.internal.Ref;
 import strings.Concat;
 import timber.log.Timber;
 
@@ -21,15 +22,15 @@ import timber.log.Timber;
  * runnable it posts.
  */
 public final class BleScanCallback extends ScanCallback {
-    public final ObjectHolder pendingTask;
+    public final Ref.ObjectRef pendingTask;
     public final DeviceFoundHandler deviceFoundHandler;
     public final BluetoothLeScanner scanner;
     public final BleReader owner;
     public final HashMap smoothersByAddress;
     public final HashMap candidatesByAddress;
-    public final BooleanHolder decisionFlag;
+    public final Ref.BooleanRef decisionFlag;
 
-    public BleScanCallback(BleReader owner, HashMap smoothersByAddress, HashMap candidatesByAddress, BooleanHolder decisionFlag, ObjectHolder pendingTask, DeviceFoundHandler deviceFoundHandler, BluetoothLeScanner scanner) {
+    public BleScanCallback(BleReader owner, HashMap smoothersByAddress, HashMap candidatesByAddress, Ref.BooleanRef decisionFlag, Ref.ObjectRef pendingTask, DeviceFoundHandler deviceFoundHandler, BluetoothLeScanner scanner) {
         this.owner = owner;
         this.smoothersByAddress = smoothersByAddress;
         this.candidatesByAddress = candidatesByAddress;
@@ -44,7 +45,7 @@ public final class BleScanCallback extends ScanCallback {
      * index 1, giving -65. The list must not be empty.
      */
     public static final int medianRssi(List list) {
-        return ((Number) ListOps.sorted(list).get((list.size() - 1) / 2)).intValue();
+        return ((Number) CollectionsKt.sorted(list).get((list.size() - 1) / 2)).intValue();
     }
 
     @Override
@@ -69,11 +70,11 @@ public final class BleScanCallback extends ScanCallback {
             message = "Try again";
         }
         ErrorState errorState = new ErrorState(message);
-        ValueFlow connectionState = bleReader.connectionState;
+        MutableStateFlow connectionState = bleReader.connectionState;
         // The error state is published before the failure job is launched.
-        connectionState.updateState(null, errorState);
+        connectionState.setValue(errorState);
         ScanFailedJob job = new ScanFailedJob(bleReader, null);
-        Launcher.launch(bleReader.scope, null, null, job, 3);
+        BuildersKt.launch(bleReader.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
     }
 
     @Override

@@ -4,18 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import dagger.hilt.android.qualifiers.ApplicationContext;
-import flow.Flows;
-import flow.ReadOnlyFlow;
-import flow.ValueFlow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class BleSettings {
     public static final SettingsCompanion Companion = new SettingsCompanion();
-    public final ValueFlow enabledFlow;
-    public final ReadOnlyFlow enabledState;
+    public final MutableStateFlow enabledFlow;
+    public final StateFlow enabledState;
     public final boolean hasWatchFeature;
     public final SharedPreferences preferences;
-    public final ValueFlow rssiThresholdFlow;
-    public final ReadOnlyFlow rssiThresholdState;
+    public final MutableStateFlow rssiThresholdFlow;
+    public final StateFlow rssiThresholdState;
 
     public BleSettings(@ApplicationContext Context context) {
         this.preferences = context.getSharedPreferences("wave_passport_ble_settings", 0);
@@ -28,12 +29,12 @@ public final class BleSettings {
             // are left unchanged.
             threshold = Math.max(threshold - 8, -90);
         }
-        ValueFlow thresholdFlow = Flows.create(Integer.valueOf(threshold));
+        MutableStateFlow thresholdFlow = StateFlowKt.MutableStateFlow(Integer.valueOf(threshold));
         this.rssiThresholdFlow = thresholdFlow;
-        this.rssiThresholdState = new ReadOnlyFlow(thresholdFlow);
+        this.rssiThresholdState = FlowKt.asStateFlow(thresholdFlow);
         // BLE counts as enabled when the flag has never been stored.
-        ValueFlow enabledValueFlow = Flows.create(Boolean.valueOf(this.preferences.getBoolean("ble_enabled", true)));
+        MutableStateFlow enabledValueFlow = StateFlowKt.MutableStateFlow(Boolean.valueOf(this.preferences.getBoolean("ble_enabled", true)));
         this.enabledFlow = enabledValueFlow;
-        this.enabledState = new ReadOnlyFlow(enabledValueFlow);
+        this.enabledState = FlowKt.asStateFlow(enabledValueFlow);
     }
 }

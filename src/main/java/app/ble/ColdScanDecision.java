@@ -9,12 +9,11 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import collections.ListOps;
-import outcome.Results;
-import refs.BooleanHolder;
-import refs.ObjectHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Ref;
 import timber.log.Timber;
-import tuple.ValuePair;
+import kotlin.Pair;
 
 /**
  * Chooses the candidate with the highest median raw RSSI. The scan ends when the lead over the
@@ -22,15 +21,15 @@ import tuple.ValuePair;
  */
 public final class ColdScanDecision implements Runnable {
     public final HashMap candidatesByAddress;
-    public final BooleanHolder retried;
+    public final Ref.BooleanRef retried;
     public final BleReader reader;
-    public final ObjectHolder decideRef;
+    public final Ref.ObjectRef decideRef;
     public final BleScanCallback callback;
-    public final ObjectHolder pendingTask;
+    public final Ref.ObjectRef pendingTask;
     public final DeviceFoundHandler deviceFoundHandler;
     public final BluetoothLeScanner scanner;
 
-    public ColdScanDecision(HashMap candidatesByAddress, BooleanHolder retried, BleReader reader, ObjectHolder decideRef, BleScanCallback callback, ObjectHolder pendingTask, DeviceFoundHandler deviceFoundHandler, BluetoothLeScanner scanner) {
+    public ColdScanDecision(HashMap candidatesByAddress, Ref.BooleanRef retried, BleReader reader, Ref.ObjectRef decideRef, BleScanCallback callback, Ref.ObjectRef pendingTask, DeviceFoundHandler deviceFoundHandler, BluetoothLeScanner scanner) {
         this.candidatesByAddress = candidatesByAddress;
         this.retried = retried;
         this.reader = reader;
@@ -48,12 +47,12 @@ public final class ColdScanDecision implements Runnable {
         ArrayList arrayList = new ArrayList();
         // Candidates with no samples are skipped, because medianRssi cannot handle an empty list.
         for (Object next : (Iterable) values) {
-            if (!((Collection) ((ValuePair) next).second).isEmpty()) {
+            if (!((Collection) ((Pair) next).getSecond()).isEmpty()) {
                 arrayList.add(next);
             }
         }
-        List sorted = ListOps.sortedWith(arrayList, new SortComparator(1));
-        ValuePair best = (ValuePair) ListOps.firstOrNull(sorted);
+        List sorted = CollectionsKt.sortedWith(arrayList, new SortComparator(1));
+        Pair best = (Pair) CollectionsKt.firstOrNull(sorted);
         // With no candidates nothing is chosen or reposted. The decision flag stays true, so later
         // results do not start another round.
         if (best != null) {
@@ -62,28 +61,28 @@ public final class ColdScanDecision implements Runnable {
             } else {
                 obj = null;
             }
-            ValuePair runnerUp = (ValuePair) obj;
-            BooleanHolder retriedFlag = this.retried;
+            Pair runnerUp = (Pair) obj;
+            Ref.BooleanRef retriedFlag = this.retried;
             Handler handler = this.reader.mainHandler;
             // A clear winner (or a second look already taken) ends the scan; a close race waits one more round
-            if (retriedFlag.value || runnerUp == null || BleScanCallback.medianRssi((List) best.second) - BleScanCallback.medianRssi((List) runnerUp.second) >= 6) {
+            if (retriedFlag.element || runnerUp == null || BleScanCallback.medianRssi((List) best.getSecond()) - BleScanCallback.medianRssi((List) runnerUp.getSecond()) >= 6) {
                 // Medians of -58 and -64 (a gap of 6) end the scan here; -58 and -63 wait one more
                 // round. A failing stopScan is recorded and ignored so the selection still
                 // completes.
                 try {
                     this.scanner.stopScan(this.callback);
                 } catch (Throwable th) {
-                    Results.failure(th);
+                    ResultKt.createFailure(th);
                 }
                 // The task held in pendingTask is removed so it cannot run after a device has been
                 // chosen.
-                Runnable runnable = (Runnable) this.pendingTask.value;
+                Runnable runnable = (Runnable) this.pendingTask.element;
                 if (runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
                 this.reader.rescheduleScanTimeout();
-                Object device = best.first;
-                int medianRssi = BleScanCallback.medianRssi((List) best.second);
+                Object device = best.getFirst();
+                int medianRssi = BleScanCallback.medianRssi((List) best.getSecond());
                 int size = sorted.size();
                 Timber.Forest.i("cold scan selected " + ((BluetoothDevice) device).getAddress() + " median=" + medianRssi + " of " + size + " candidate(s)");
                 this.deviceFoundHandler.invoke(device);
@@ -91,8 +90,8 @@ public final class ColdScanDecision implements Runnable {
             }
             // The second round reads the same candidate map, which has kept gathering samples.
             // After it, the best candidate is accepted whatever the gap.
-            retriedFlag.value = true;
-            Object decide = this.decideRef.value;
+            retriedFlag.element = true;
+            Object decide = this.decideRef.element;
             // decideRef is always set before the decision is first posted, so a null here means
             // that order was broken.
             if (decide == null) {

@@ -5,10 +5,13 @@ import android.os.Handler;
 import app.credential.ReaderCredential;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import timber.log.Timber;
 
@@ -44,10 +47,10 @@ public final class CredentialWrittenAction implements Function0<Object> {
         // With a relay, the relay is launched and the 2500 ms BLE-direct timeout is armed. Without
         // one, no timeout is posted and DelayedIdleReset runs instead.
         if (relay != null) {
-            r2.u_2.m(scope, null, null, new AddressInvokeCoroutine(relay, this.connectResult, null), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AddressInvokeCoroutine(relay, this.connectResult, null));
             handler.postDelayed(new VerdictTimeoutTask(owner2, 2), 2500L);
         } else {
-            r2.u_2.m(scope, null, null, new DelayedIdleReset(owner2, null), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DelayedIdleReset(owner2, null));
         }
         return Unit.INSTANCE;
     }

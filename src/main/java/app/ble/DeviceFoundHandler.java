@@ -7,7 +7,10 @@ import app.credential.ReaderCredential;
 import app.drarono.RelayUnlockContinuation;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Invoked with the found BluetoothDevice; any other type fails the cast. It records the device as
@@ -33,7 +36,7 @@ public final class DeviceFoundHandler implements Function1<Object, Object> {
         BleReader owner = this.owner;
         owner.nearestDevice = device;
         owner.nearestSeenTime = SystemClock.elapsedRealtime();
-        r2.u_2.m(owner.scope, null, null, new ConnectCoroutine(owner, device, this.connectResult, this.readerLabel, this.callbackState, null), 3);
+        BuildersKt.launch(owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectCoroutine(owner, device, this.connectResult, this.readerLabel, this.callbackState, null));
         return Unit.INSTANCE;
     }
 }

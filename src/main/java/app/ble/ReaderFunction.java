@@ -2,18 +2,20 @@ package app.ble;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.tasks.ResumeTask;
 import app.drarono.LifecycleObserverDisposer;
 import app.drarono.ViewModelLifecycleObserver;
 
 import com.norrerex.wavepassport.wear.ui.DraroNoViewModel;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind 0 handles a connection error with a reason string, kind 1 binds the view model to a
- * lifecycle, and kinds 2 and 3 forward to the owner.
+ * lifecycle.
  */
 public final class ReaderFunction implements Function1<Object, Object> {
     public final int kind;
@@ -40,9 +42,9 @@ public final class ReaderFunction implements Function1<Object, Object> {
                 readerGattManager.close();
                 bleReader.gattConnection = null;
                 ErrorRecoveryCoroutine recovery = new ErrorRecoveryCoroutine(bleReader, null);
-                r2.u_2.m(bleReader.scope, null, null, recovery, 3);
+                BuildersKt.launch(bleReader.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, recovery);
                 return Unit.INSTANCE;
-            case 1:
+            default:
                 final LifecycleOwner lifecycleOwner = (LifecycleOwner) this.owner;
                 DraroNoViewModel viewModel = (DraroNoViewModel) this.extra;
                 final ViewModelLifecycleObserver observer = new ViewModelLifecycleObserver(viewModel, 0);
@@ -50,12 +52,6 @@ public final class ReaderFunction implements Function1<Object, Object> {
                 // Each call adds a new observer, and the returned disposer holds that observer
                 // together with the owner and view model.
                 return new LifecycleObserverDisposer(lifecycleOwner, observer, viewModel);
-            case 2:
-                ((s2.c_2) this.owner).d.removeCallbacks((ResumeTask) this.extra);
-                return Unit.INSTANCE;
-            default:
-                ((z2.b_2) this.owner).c(((z2.a_2) this.extra).c);
-                return Unit.INSTANCE;
         }
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.ConnectionPriorityRequest;
+import no.nordicsemi.android.ble.WriteRequest;
 
 import timber.log.Timber;
 
@@ -91,6 +92,11 @@ public final class ReaderGattManager extends BleManager {
             setNotificationCallback(verdictCharacteristic).with(managerDataCallback2);
             enableNotifications(verdictCharacteristic).enqueue();
         }
+    }
+
+    /** Writes data to CMD without response; the caller enqueues it. */
+    public final WriteRequest writeCommand(byte[] data) {
+        return writeCharacteristic(cmdCharacteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     /**

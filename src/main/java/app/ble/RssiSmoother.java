@@ -34,7 +34,7 @@ public final class RssiSmoother {
         }
 
         List<Integer> rssis =
-                new ArrayList<>(U1.r_2.H0(samples));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(samples, 10));
         for (Pair<Long, Integer> s : samples) rssis.add(s.getSecond());
         List<Integer> sorted = CollectionsKt.sorted(rssis);
         // For an even count this takes the lower median: with 4 samples, index (4-1)/2 = 1 picks

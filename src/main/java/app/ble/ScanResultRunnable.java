@@ -9,10 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import flow.ValueFlow;
-import refs.BooleanHolder;
-import refs.ObjectHolder;
-import tuple.ValuePair;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.internal.Ref;
+import kotlin.Pair;
 
 /**
  * Runs on the main handler for each matching scan result. It updates that address's smoother,
@@ -25,13 +24,13 @@ public final class ScanResultRunnable implements Runnable {
     public final ScanResult result;
     public final HashMap smoothersByAddress;
     public final HashMap candidatesByAddress;
-    public final BooleanHolder decisionFlag;
+    public final Ref.BooleanRef decisionFlag;
     public final BleScanCallback callback;
-    public final ObjectHolder pendingTask;
+    public final Ref.ObjectRef pendingTask;
     public final DeviceFoundHandler deviceFoundHandler;
     public final BluetoothLeScanner scanner;
 
-    public ScanResultRunnable(BleReader reader, BluetoothDevice device, ScanResult result, HashMap smoothersByAddress, HashMap candidatesByAddress, BooleanHolder decisionFlag, BleScanCallback callback, ObjectHolder pendingTask, DeviceFoundHandler deviceFoundHandler, BluetoothLeScanner scanner) {
+    public ScanResultRunnable(BleReader reader, BluetoothDevice device, ScanResult result, HashMap smoothersByAddress, HashMap candidatesByAddress, Ref.BooleanRef decisionFlag, BleScanCallback callback, Ref.ObjectRef pendingTask, DeviceFoundHandler deviceFoundHandler, BluetoothLeScanner scanner) {
         this.reader = reader;
         this.device = device;
         this.result = result;
@@ -62,29 +61,29 @@ public final class ScanResultRunnable implements Runnable {
         }
         rssiSmoother.addSample(scanResult.getRssi(), SystemClock.elapsedRealtime());
         // Only devices whose smoothed signal reaches the configured threshold become candidates
-        if (rssiSmoother.median >= ((Number) ((ValueFlow) bleReader.settings.rssiThresholdState.source).getValue()).intValue()) {
+        if (rssiSmoother.median >= ((Number) bleReader.settings.rssiThresholdState.getValue()).intValue()) {
             // Candidates collect the raw RSSI of each result, not the smoothed value. The decision
             // takes the median of these raw samples.
             String candidateAddress = bluetoothDevice.getAddress();
             HashMap candidates = this.candidatesByAddress;
-            ValuePair candidate = (ValuePair) candidates.get(candidateAddress);
+            Pair candidate = (Pair) candidates.get(candidateAddress);
             if (candidate == null) {
                 ArrayList samples = new ArrayList<>();
-                candidate = new ValuePair(bluetoothDevice, samples);
+                candidate = new Pair(bluetoothDevice, samples);
                 candidates.put(candidateAddress, candidate);
             }
-            ((List) candidate.second).add(Integer.valueOf(scanResult.getRssi()));
-            BooleanHolder flag = this.decisionFlag;
+            ((List) candidate.getSecond()).add(Integer.valueOf(scanResult.getRssi()));
+            Ref.BooleanRef flag = this.decisionFlag;
             // The shared flag lets only the first qualifying result schedule a decision; later
             // results only add samples.
-            if (!flag.value) {
-                flag.value = true;
-                BooleanHolder retried = new BooleanHolder();
-                ObjectHolder decideRef = new ObjectHolder();
+            if (!flag.element) {
+                flag.element = true;
+                Ref.BooleanRef retried = new Ref.BooleanRef();
+                Ref.ObjectRef decideRef = new Ref.ObjectRef();
                 ColdScanDecision coldScanDecision = new ColdScanDecision(candidates, retried, bleReader, decideRef, this.callback, this.pendingTask, this.deviceFoundHandler, this.scanner);
                 // The decision reposts itself through this holder, so the holder must be filled
                 // before the first post.
-                decideRef.value = coldScanDecision;
+                decideRef.element = coldScanDecision;
                 // During the 500 ms wait, other devices can add samples before the first
                 // comparison.
                 bleReader.mainHandler.postDelayed(coldScanDecision, 500L);

@@ -2,22 +2,18 @@ package app.ble;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
-import android.view.View;
 
-import io.sentry.ILogger;
-import io.sentry.android.core.ViewHierarchyEventProcessor;
 
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.ResultKt;
 
 import timber.log.Timber;
 
 /**
- * kind 0 ends a cold scan that found nothing in time. Any other kind passes the five fields to
- * ViewHierarchyEventProcessor.a as that call's arguments, whatever the field names say.
+ * kind 0 ends a cold scan that found nothing in time.
  */
 public final class ScanStarvedTask implements Runnable {
     public final int kind;
@@ -37,10 +33,6 @@ public final class ScanStarvedTask implements Runnable {
     }
 
     public final void run() {
-        if (this.kind != 0) {
-            ViewHierarchyEventProcessor.a((AtomicReference) this.owner, (View) this.device, (List) this.fallbackHandler, (CountDownLatch) this.scanner, (ILogger) this.scanCallback);
-            return;
-        }
         BluetoothLeScanner bluetoothLeScanner = (BluetoothLeScanner) this.scanner;
         BleScanCallback bleScanCallback = (BleScanCallback) this.scanCallback;
         // A failing stopScan is swallowed so the fallback below still runs.
@@ -65,7 +57,7 @@ public final class ScanStarvedTask implements Runnable {
             Timber.Forest.w("cold scan found no reader and no cached fallback -> No reader nearby");
             bleReader.connectionState.setValue(new ErrorState("No reader nearby"));
             NoReaderRecoveryCoroutine recovery = new NoReaderRecoveryCoroutine(bleReader, null);
-            r2.u_2.m(bleReader.scope, null, null, recovery, 3);
+            BuildersKt.launch(bleReader.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, recovery);
         }
     }
 }

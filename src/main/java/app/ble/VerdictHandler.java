@@ -34,7 +34,7 @@ public final class VerdictHandler implements Function2<Object, Object, Object> {
             // The checks run in order and the first match wins, so "Not found, on hold" maps to
             // "Member not found". "604" matches anywhere in the text, and "hold" matches inside
             // any word.
-            if (StringsKt.trim((CharSequence) message).toString().startsWith(q2.i_2.Q(14, "Access removed - re-enroll in Settings"))) {
+            if (StringsKt.trim((CharSequence) message).toString().startsWith(StringsKt.take("Access removed - re-enroll in Settings", 14))) {
                 message = "device_revoked";
             } else if (StringsKt.contains(lowerCase, "not found", false) || StringsKt.contains(lowerCase, "604", false)) {
                 message = "Member not found";
@@ -45,7 +45,7 @@ public final class VerdictHandler implements Function2<Object, Object, Object> {
             } else {
                 // The provider prefix is stripped in both spacings. If nothing remains, the
                 // original message is kept.
-                String stripped = q2.p_2.y(q2.p_2.y(message, "Blocked by provider :", ""), "Blocked by provider:", "");
+                String stripped = StringsKt.replace(StringsKt.replace(message, "Blocked by provider :", "", false), "Blocked by provider:", "", false);
                 String trimmed = StringsKt.trim((CharSequence) stripped).toString();
                 if (trimmed.length() != 0) {
                     message = trimmed;

@@ -2,6 +2,9 @@ package app.ble;
 
 import android.os.SystemClock;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import timber.log.Timber;
@@ -79,7 +82,7 @@ public final class VerdictTimeoutTask implements Runnable {
                     if (job != null) {
                         job.cancel(null);
                     }
-                    bleReader2.pendingJob = r2.u_2.m(bleReader2.scope, null, null, new WatchdogCoroutine(bleReader2, null), 3);
+                    bleReader2.pendingJob = BuildersKt.launch(bleReader2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WatchdogCoroutine(bleReader2, null));
                     bleReader2.reconnectPending = true;
                     return;
                 }

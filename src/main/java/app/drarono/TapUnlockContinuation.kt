@@ -22,7 +22,6 @@ import app.ble.SortComparator
 import app.credentials.CredentialStore
 import app.credentials.SharedPrefsCredentialStore
 import com.norrerex.wavepassport.wear.ui.DraroNoViewModel
-import h2.o_2
 import java.util.HashMap
 import java.util.Locale
 import javax.crypto.Mac
@@ -31,7 +30,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import r2.u_2
+import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
@@ -80,7 +79,7 @@ internal class TapUnlockContinuation(
                     // code uses up one counter value, even if the unlock later fails.
                     credentials.prefs().edit().putLong("hotp_counter", nextCounter).commit()
 
-                    val bindingLower = bindingId.toLowerCase(Locale.ROOT)
+                    val bindingLower = bindingId.lowercase(Locale.ROOT)
                     // Two hex characters per byte, so "a1" gives 10 shl 4 + 1 = 161. An odd
                     // trailing character is ignored.
                     val seedLength = seedHex.length / 2
@@ -137,11 +136,11 @@ internal class TapUnlockContinuation(
             run continueTap@{
                 // A missing adapter is treated the same as a disabled one: "Bluetooth is off".
                 if (adapter != null && adapter.isEnabled) {
-                    val isWatch = reader.settings.isWatch
+                    val isWatch = reader.settings.hasWatchFeature
                     val searching = ScanState.Searching
                     if (isWatch) {
                         val now = SystemClock.elapsedRealtime()
-                        val threshold = (reader.settings.rssiThreshold.flow.value as Number).toInt()
+                        val threshold = (reader.settings.rssiThresholdState.value as Number).toInt()
                         // Only readers seen within the last 4000 ms count.
                         val fresh = reader.devicesByAddress.values
                             .filter { now - it.atMs < 4000L }
@@ -158,7 +157,7 @@ internal class TapUnlockContinuation(
                             }
                             Timber.i(
                                 "watch unlock: ambient pick ${
-                                    q2.i_2.R(pick.device.address)
+                                    pick.device.address.takeLast(5)
                                 } smoothed=${pick.smoothed} gate=$threshold ambiguous=$ambiguous fresh=${fresh.size}",
                             )
                             // Records the pick as the nearest device, seen now.
@@ -167,11 +166,8 @@ internal class TapUnlockContinuation(
                             // Scanning is stopped before the connect is launched.
                             BleReader.stopScan(reader, 1)
                             reader.connectionState.value = searching
-                            u_2.m(
-                                reader.scope,
-                                null,
-                                null,
-                                AmbientUnlockContinuation(
+                            reader.scope.launch(
+                                block = AmbientUnlockContinuation(
                                     reader,
                                     pick,
                                     storage,
@@ -179,26 +175,21 @@ internal class TapUnlockContinuation(
                                     relayContinuation,
                                     null,
                                 ),
-                                3,
                             )
                         } else {
                             Timber.i(
                                 "watch unlock: no fresh ambient reader in range (fresh=${fresh.size}) -> No reader nearby",
                             )
                             reader.connectionState.value = ErrorState("No reader nearby")
-                            u_2.m(
-                                reader.scope,
-                                null,
-                                null,
-                                NoReaderContinuation(reader, null),
-                                3,
+                            reader.scope.launch(
+                                block = NoReaderContinuation(reader, null),
                             )
                         }
                     } else {
                         var cachedDevice: BluetoothDevice? = reader.nearestDevice
                         val cachedAge = SystemClock.elapsedRealtime() - reader.nearestSeenTime
                         val cachedRssi = reader.nearestRssi
-                        val threshold = (reader.settings.rssiThreshold.flow.value as Number).toInt()
+                        val threshold = (reader.settings.rssiThresholdState.value as Number).toInt()
                         // With no slack here, the cached reader must be under 4000 ms old and at
                         // or above the threshold.
                         val freshInRange = cachedDevice != null &&
@@ -216,7 +207,7 @@ internal class TapUnlockContinuation(
                             cachedRssi != null &&
                             others.any { it.despiked >= cachedRssi - 6 }
                         val cachedLabel =
-                            cachedDevice?.address?.let { q2.i_2.R(it) }
+                            cachedDevice?.address?.takeLast(5)
                         val log = Timber.Forest
                         log.i(
                             "unlock tap: cached=$cachedLabel age=${cachedAge}ms " +
@@ -228,11 +219,8 @@ internal class TapUnlockContinuation(
                         if (freshInRange && !ambiguous) {
                             BleReader.stopScan(reader, 1)
                             reader.connectionState.value = searching
-                            u_2.m(
-                                reader.scope,
-                                null,
-                                null,
-                                CachedUnlockContinuation(
+                            reader.scope.launch(
+                                block = CachedUnlockContinuation(
                                     reader,
                                     cachedDevice,
                                     storage,
@@ -240,7 +228,6 @@ internal class TapUnlockContinuation(
                                     relayContinuation,
                                     null,
                                 ),
-                                3,
                             )
                         } else {
                             // isWatch is false on this branch, so cachedDevice always ends up null
@@ -273,7 +260,7 @@ internal class TapUnlockContinuation(
                                     .build()
                                 val candidatesByAddress = HashMap<String, Any>()
                                 val rssiByAddress = HashMap<String, Int>()
-                                val decisionFlag = o_2()
+                                val decisionFlag = Ref.BooleanRef()
                                 // The callback gets this reference before element is assigned, so
                                 // it must read element later, not at construction.
                                 val decideTask = Ref.ObjectRef<Runnable>()
@@ -305,12 +292,8 @@ internal class TapUnlockContinuation(
                                 } catch (exc: SecurityException) {
                                     Timber.e(exc, "BLUETOOTH_SCAN denied")
                                     reader.connectionState.value = ErrorState("Allow Bluetooth in Settings")
-                                    u_2.m(
-                                        reader.scope,
-                                        null,
-                                        null,
-                                        PermissionDeniedContinuation(reader, null),
-                                        3,
+                                    reader.scope.launch(
+                                        block = PermissionDeniedContinuation(reader, null),
                                     )
                                 }
                             } else {
@@ -322,12 +305,8 @@ internal class TapUnlockContinuation(
                     }
                 } else {
                     reader.connectionState.value = ErrorState("Bluetooth is off")
-                    u_2.m(
-                        reader.scope,
-                        null,
-                        null,
-                        BluetoothOffContinuation(reader, null),
-                        3,
+                    reader.scope.launch(
+                        block = BluetoothOffContinuation(reader, null),
                     )
                 }
             }

@@ -1,11 +1,11 @@
 package app.launcher;
 
-import e.k_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Mutable slot shared by setup and disposal. It stays null until LauncherSetup stores a
  * registration.
  */
 public final class LauncherHolder {
-    public k_2 launcher;
+    public ActivityResultLauncher launcher;
 }

@@ -1,13 +1,14 @@
 package app.launcher;
 
-import h2.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.UUID;
 
 /**
  * Kind 0 yields a fresh random UUID string on every call; any other kind yields null.
  */
-public final class UuidSupplier extends j_2 implements g2.a_2 {
+public final class UuidSupplier extends Lambda implements Function0 {
     public static final UuidSupplier uuidSupplier = new UuidSupplier(0, 0);
     public static final UuidSupplier nullSupplier = new UuidSupplier(0, 1);
     public final int kind;

@@ -3,6 +3,8 @@ package ui.accessibility;
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Pairs a platform AccessibilityAction object with its integer id. Equality and hashing look only
  * at the action object.
@@ -148,7 +150,9 @@ public final class AccessibilityActionCompat {
     public String toString() {
         // An unknown id falls back to the action's label when it has one. The cast expects
         // actionId to be an AccessibilityAction, which the null-action path always provides.
-        String name = AccessibilityActionId.actionName(this.platformAction);
+        // The compat action's own text is "AccessibilityActionCompat: " and the symbolic name.
+        String name = new AccessibilityNodeInfoCompat.AccessibilityActionCompat(this.platformAction, null).toString()
+                .substring("AccessibilityActionCompat: ".length());
         if (name.equals("ACTION_UNKNOWN") && ((AccessibilityNodeInfo.AccessibilityAction) this.actionId).getLabel() != null) {
             name = ((AccessibilityNodeInfo.AccessibilityAction) this.actionId).getLabel().toString();
         }

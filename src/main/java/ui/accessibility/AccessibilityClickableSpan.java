@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Forwards a click on this span to the host node as an accessibility action and passes the span id
  * along with it.
@@ -11,9 +13,9 @@ import android.view.View;
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int actionId;
     public final int spanId;
-    public final AccessibilityActionId actionHost;
+    public final AccessibilityNodeInfoCompat actionHost;
 
-    public AccessibilityClickableSpan(int spanId, AccessibilityActionId actionHost, int actionId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat actionHost, int actionId) {
         this.spanId = spanId;
         this.actionHost = actionHost;
         this.actionId = actionId;
@@ -24,6 +26,6 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
         Bundle bundle = new Bundle();
         // The receiver reads the span id from the arguments bundle under this key.
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
-        this.actionHost.nodeInfo.performAction(this.actionId, bundle);
+        this.actionHost.performAction(this.actionId, bundle);
     }
 }

@@ -1,9 +1,9 @@
 package ui.accessibility;
 
-import common.CommonBase;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Marker class, given as the argument type for action id 2097152.
  */
-public abstract class ActionDragType extends CommonBase {
+public abstract class ActionDragType extends AccessibilityViewCommand.CommandArguments {
 }

@@ -1,9 +1,9 @@
 package ui.accessibility;
 
-import common.CommonBase;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Marker class, given as the argument type for the move-window action.
  */
-public abstract class ActionMoveWindowType extends CommonBase {
+public abstract class ActionMoveWindowType extends AccessibilityViewCommand.CommandArguments {
 }

@@ -1,9 +1,9 @@
 package ui.accessibility;
 
-import common.CommonBase;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Marker class, given as the argument type for the scroll-to-position action.
  */
-public abstract class ActionScrollPositionType extends CommonBase {
+public abstract class ActionScrollPositionType extends AccessibilityViewCommand.CommandArguments {
 }

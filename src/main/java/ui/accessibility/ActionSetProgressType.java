@@ -1,9 +1,9 @@
 package ui.accessibility;
 
-import common.CommonBase;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Marker class, given as the argument type for the set-progress action.
  */
-public abstract class ActionSetProgressType extends CommonBase {
+public abstract class ActionSetProgressType extends AccessibilityViewCommand.CommandArguments {
 }

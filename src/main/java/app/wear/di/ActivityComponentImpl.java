@@ -1,6 +1,5 @@
 package app.wear.di;
 
-import collect.ArrayBackedMap;
 
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
@@ -10,8 +9,9 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_Internal
 
 import fragments.FragmentComponentBuilderImpl;
 
-import inject.ClassKeyMap;
+import dagger.internal.LazyClassKeyMap;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
@@ -59,7 +59,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
         // may create. There is one entry, so the size is 1.
         Object[] keysAndValues = {"com.norrerex.wavepassport.wear.ui.DraroNoViewModel", Boolean.TRUE};
         Objects.requireNonNull(keysAndValues[1]);
-        return new ClassKeyMap(new ArrayBackedMap(1, null, keysAndValues));
+        return LazyClassKeyMap.of(Collections.singletonMap((String) keysAndValues[0], keysAndValues[1]));
     }
 
     @Override

@@ -5,20 +5,20 @@ import activities.ActivityComponentBuilderImpl;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 
-import inject.CachedSource;
-import inject.InstanceSource;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 public final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
     public final ActivityRetainedComponentImpl self;
     public final SingletonComponentImpl singletonComponent;
-    public final InstanceSource lifecycleProvider;
+    public final Provider lifecycleProvider;
 
     public ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponent) {
         this.self = this;
         this.singletonComponent = singletonComponent;
         // Wrapped in CachedSource, like the singleton providers, so the lifecycle is not rebuilt
         // on each getActivityRetainedLifecycle call.
-        this.lifecycleProvider = CachedSource.of(new ActivityRetainedLifecycleProvider());
+        this.lifecycleProvider = DoubleCheck.provider(new ActivityRetainedLifecycleProvider());
     }
 
     @Override

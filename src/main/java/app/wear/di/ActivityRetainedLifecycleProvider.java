@@ -2,13 +2,13 @@ package app.wear.di;
 
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 
-import inject.InstanceSource;
+import dagger.internal.Provider;
 
 /**
  * Not cached on its own. ActivityRetainedComponentImpl wraps it in CachedSource so one lifecycle
  * is reused.
  */
-public final class ActivityRetainedLifecycleProvider implements InstanceSource {
+public final class ActivityRetainedLifecycleProvider implements Provider {
     @Override
     public Object get() {
         return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();

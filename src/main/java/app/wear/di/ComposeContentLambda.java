@@ -1,30 +1,30 @@
 package app.wear.di;
 
-import common.NoResult;
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
 import content.MainContent;
-import functions.BinaryFunction;
-import runtime.ComposeScope;
-import runtime.ComposeScopeImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable body held by ContentLambdaHolder; it reads nothing from outside the scope and the
  * change flags.
  */
-public final class ComposeContentLambda implements BinaryFunction {
+public final class ComposeContentLambda implements Function2 {
     public static final ComposeContentLambda INSTANCE = new ComposeContentLambda();
 
     // Draws the content unless the change flags allow skipping and the scope can skip.
     @Override
     public Object invoke(Object scope, Object changed) {
-        ComposeScope composeScope = (ComposeScope) scope;
+        Composer composeScope = (Composer) scope;
         // Skipping needs the low two bits to equal 2 and the scope to allow it. For example,
         // changed=6 (binary 110) gives 6&3=2 and may skip, while changed=1 always draws.
-        if (((((Number) changed).intValue() & 3) != 2) || !((ComposeScopeImpl) composeScope).canSkip()) {
+        if (((((Number) changed).intValue() & 3) != 2) || !composeScope.getSkipping()) {
             MainContent.show(composeScope, 0);
         } else {
-            ((ComposeScopeImpl) composeScope).skip();
+            composeScope.skipToGroupEnd();
         }
 
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,13 @@
 package app.wear.di;
 
-import composable.RestartableLambda;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class ContentLambdaHolder {
-    public static final RestartableLambda composableLambda;
+    public static final ComposableLambda composableLambda;
 
     static {
         // One shared wrapper around the stateless lambda singleton, created when the class loads.
-        composableLambda = new RestartableLambda(605914597, false, ComposeContentLambda.INSTANCE);
+        composableLambda = ComposableLambdaKt.composableLambdaInstance(605914597, false, ComposeContentLambda.INSTANCE);
     }
 }

@@ -7,11 +7,11 @@ import com.norrerex.wavepassport.wear.ui.DraroNoViewModel;
 
 import credentials.CredentialStore;
 
-import inject.InstanceSource;
+import dagger.internal.Provider;
 
 import sync.WearService;
 
-public final class DraroNoViewModelProvider implements InstanceSource {
+public final class DraroNoViewModelProvider implements Provider {
     public final SingletonComponentImpl singletonComponent;
 
     public DraroNoViewModelProvider(SingletonComponentImpl singletonComponent) {

@@ -2,16 +2,15 @@ package app.wear.di;
 
 import builders.IndexedComponentBuilder;
 
-import collect.ArrayBackedSet;
-import collect.SetSupport;
 
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
-import inject.CachedSource;
-import inject.InstanceSource;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -20,29 +19,28 @@ import java.util.Set;
  */
 public final class SingletonComponentImpl extends SingletonComponentBase {
     public final SingletonComponentImpl self;
-    public final InstanceSource provider0;
-    public final InstanceSource provider1;
-    public final InstanceSource provider2;
-    public final InstanceSource provider3;
-    public final InstanceSource provider4;
+    public final Provider provider0;
+    public final Provider provider1;
+    public final Provider provider2;
+    public final Provider provider3;
+    public final Provider provider4;
     public final ApplicationContextModule applicationContextModule;
 
     public SingletonComponentImpl(ApplicationContextModule applicationContextModule) {
         this.self = this;
         this.applicationContextModule = applicationContextModule;
-        this.provider0 = CachedSource.of(new SwitchingProvider(this, 0));
-        this.provider1 = CachedSource.of(new SwitchingProvider(this, 1));
+        this.provider0 = DoubleCheck.provider(new SwitchingProvider(this, 0));
+        this.provider1 = DoubleCheck.provider(new SwitchingProvider(this, 1));
         // provider3 (BleSettings) is set before provider2, whose BleReader reads provider3 when
         // built.
-        this.provider3 = CachedSource.of(new SwitchingProvider(this, 3));
-        this.provider2 = CachedSource.of(new SwitchingProvider(this, 2));
-        this.provider4 = CachedSource.of(new SwitchingProvider(this, 4));
+        this.provider3 = DoubleCheck.provider(new SwitchingProvider(this, 3));
+        this.provider2 = DoubleCheck.provider(new SwitchingProvider(this, 2));
+        this.provider4 = DoubleCheck.provider(new SwitchingProvider(this, 4));
     }
 
     @Override
     public Set getDisableFragmentGetContextFix() {
-        int flags = SetSupport.flags;
-        return ArrayBackedSet.EMPTY;
+        return Collections.emptySet();
     }
 
     @Override

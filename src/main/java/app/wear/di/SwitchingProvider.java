@@ -7,7 +7,7 @@ import credentials.CredentialStoreImpl;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
-import inject.InstanceSource;
+import dagger.internal.Provider;
 
 import sync.WearService;
 import sync.WearSync;
@@ -16,7 +16,7 @@ import sync.WearSync;
  * One class serves every app-wide binding. switchId picks which object get builds and must match
  * the provider index in SingletonComponentImpl.
  */
-public final class SwitchingProvider implements InstanceSource {
+public final class SwitchingProvider implements Provider {
     public final SingletonComponentImpl singletonComponent;
     public final int switchId;
 

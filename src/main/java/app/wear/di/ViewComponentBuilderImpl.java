@@ -2,7 +2,7 @@ package app.wear.di;
 
 import android.view.View;
 
-import checks.BuilderChecks;
+import dagger.internal.Preconditions;
 
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
@@ -16,7 +16,7 @@ public final class ViewComponentBuilderImpl implements ViewComponentBuilder, Vie
     @Override
     public ViewComponentImpl build() {
         // Fails unless view was set first. The view is only checked, not passed to the component.
-        BuilderChecks.requireSet(this.view, View.class);
+        Preconditions.checkBuilderRequirement(this.view, View.class);
         return new ViewComponentImpl();
     }
 

@@ -2,7 +2,7 @@ package app.wear.di;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import checks.BuilderChecks;
+import dagger.internal.Preconditions;
 
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
@@ -26,8 +26,8 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
     @Override
     public ViewModelComponent build() {
         // Both setters must be called before build, or these checks fail.
-        BuilderChecks.requireSet(this.savedStateHandle, SavedStateHandle.class);
-        BuilderChecks.requireSet(this.viewModelLifecycle, ViewModelLifecycle.class);
+        Preconditions.checkBuilderRequirement(this.savedStateHandle, SavedStateHandle.class);
+        Preconditions.checkBuilderRequirement(this.viewModelLifecycle, ViewModelLifecycle.class);
         ViewModelComponentImpl viewModelComponentImpl = new ViewModelComponentImpl();
         // Each built component gets its own provider, and each get on it makes a new view model.
         viewModelComponentImpl.viewModelProvider = new DraroNoViewModelProvider(this.singletonComponent);

@@ -1,9 +1,9 @@
 package app.wear.di;
 
-import collect.ArrayBackedMap;
 
-import inject.ClassKeyMap;
+import dagger.internal.LazyClassKeyMap;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
     @Override
     public Map getHiltViewModelAssistedMap() {
         // No view model uses assisted injection, so this map is always empty.
-        return ArrayBackedMap.EMPTY;
+        return LazyClassKeyMap.of(Collections.emptyMap());
     }
 
     @Override
@@ -22,6 +22,6 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
         // ActivityComponentImpl.
         Object[] keysAndValues = {"com.norrerex.wavepassport.wear.ui.DraroNoViewModel", this.viewModelProvider};
         Objects.requireNonNull(keysAndValues[1]);
-        return new ClassKeyMap(new ArrayBackedMap(1, null, keysAndValues));
+        return LazyClassKeyMap.of(Collections.singletonMap((String) keysAndValues[0], keysAndValues[1]));
     }
 }

@@ -1,7 +1,5 @@
 package com.norrerex.wavepassport.wear;
 
-import B2.a_2;
-
 import config.SentryOptionsConfiguration;
 
 import app.wear.di.HiltWavePassportWearApp;
@@ -9,11 +7,12 @@ import app.wear.di.HiltWavePassportWearApp;
 import dagger.hilt.android.HiltAndroidApp;
 
 import io.sentry.SentryLevel;
+import io.sentry.SentryLogLevel;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryAndroidOptions;
 import io.sentry.android.timber.SentryTimberIntegration;
 
-import q2.i_2;
+import kotlin.text.StringsKt;
 
 import timber.log.Timber;
 
@@ -30,20 +29,20 @@ public final class WavePassportWearApp extends HiltWavePassportWearApp {
 
     private final void initSentry() {
         // Sentry stays off while the DSN is blank
-        if (i_2.H("")) {
+        if (StringsKt.isBlank("")) {
             return;
         }
         SentryAndroid.init(this, new SentryOptionsConfiguration(4));
     }
 
     private static final void initSentry$lambda$0(String dsn, SentryAndroidOptions options) {
-        h2.i_2.e(options, "options");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(options, "options");
         options.setDsn(dsn);
         options.setEnvironment("production");
         options.setRelease("com.norrerex.wavepassport.android@1.0.32");
         SentryLevel sentryLevel = SentryLevel.WARNING;
         // WARNING and above become events; INFO and above are kept as breadcrumbs.
-        options.addIntegration(new SentryTimberIntegration(sentryLevel, SentryLevel.INFO));
+        options.addIntegration(new SentryTimberIntegration(sentryLevel, SentryLevel.INFO, SentryLogLevel.INFO));
         // A rate of 0.2 traces roughly one transaction in five.
         options.setTracesSampleRate(0.2d);
         options.setAttachThreads(true);
@@ -52,9 +51,9 @@ public final class WavePassportWearApp extends HiltWavePassportWearApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2 forest = Timber.a;
+        Timber.Forest forest = Timber.Forest;
         // Logging is set up and the start line is written before initSentry runs.
-        forest.b(new a_2(1));
+        forest.plant(new Timber.DebugTree());
         forest.i("Wave wear 1.0.32(43) start — release diagnostics ON");
         initSentry();
     }

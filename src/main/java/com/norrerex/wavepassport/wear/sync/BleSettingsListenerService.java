@@ -9,14 +9,14 @@ import com.google.android.gms.wearable.DataMapItem;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import h2.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import timber.log.Timber;
 
-import u2.H_2;
 
 @AndroidEntryPoint
 public final class BleSettingsListenerService extends Hilt_BleSettingsListenerService {
@@ -28,13 +28,13 @@ public final class BleSettingsListenerService extends Hilt_BleSettingsListenerSe
         if (bleSettings != null) {
             return bleSettings;
         }
-        i_2.i("bleSettings");
+        Intrinsics.throwUninitializedPropertyAccessException("bleSettings");
         throw null;
     }
 
     @Override
     public void onDataChanged(DataEventBuffer events) {
-        i_2.e(events, "events");
+        Intrinsics.checkNotNullParameter(events, "events");
         ArrayList arrayList = new ArrayList();
         Iterator it = events.iterator();
         while (it.hasNext()) {
@@ -42,14 +42,14 @@ public final class BleSettingsListenerService extends Hilt_BleSettingsListenerSe
             DataEvent dataEvent = (DataEvent) next;
             // Type 1 is a changed item; deletions and other paths are skipped. Matching items are
             // applied in order, so the last one wins.
-            if (dataEvent.getType() == 1 && i_2.a(dataEvent.getDataItem().getUri().getPath(), "/ble-settings")) {
+            if (dataEvent.getType() == 1 && Intrinsics.areEqual(dataEvent.getDataItem().getUri().getPath(), "/ble-settings")) {
                 arrayList.add(next);
             }
         }
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
             DataMap dataMap = DataMapItem.fromDataItem(((DataEvent) it2.next()).getDataItem()).getDataMap();
-            i_2.d(dataMap, "getDataMap(...)");
+            Intrinsics.checkNotNullExpressionValue(dataMap, "getDataMap(...)");
             int threshold = -65;
             // Missing keys default to a threshold of -65 and enabled true.
             int requestedThreshold = dataMap.getInt("rssiThreshold", -65);
@@ -61,34 +61,34 @@ public final class BleSettingsListenerService extends Hilt_BleSettingsListenerSe
                 threshold = requestedThreshold;
             }
             int effectiveThreshold;
-            if (bleSettings.compensateRssi && threshold <= 0) {
+            if (bleSettings.hasWatchFeature && threshold <= 0) {
                 // Compensation lowers the threshold by 8 but never below -90: -70 becomes -78, and
                 // -85 becomes -90.
                 effectiveThreshold = Math.max(threshold - 8, -90);
             } else {
                 effectiveThreshold = threshold;
             }
-            H_2 stateFlow = bleSettings.rssiThresholdFlow;
+            MutableStateFlow stateFlow = bleSettings.rssiThresholdFlow;
             int currentThreshold = ((Number) stateFlow.getValue()).intValue();
-            H_2 enabledFlow = bleSettings.enabledFlow;
+            MutableStateFlow enabledFlow = bleSettings.enabledFlow;
             // Flows and preferences are written only when the threshold or the enabled flag
             // actually differs.
             if (currentThreshold != effectiveThreshold || ((Boolean) enabledFlow.getValue()).booleanValue() != enabled) {
-                stateFlow.k(null, effectiveThreshold);
+                stateFlow.setValue(effectiveThreshold);
                 Boolean enabledValue = enabled;
                 enabledFlow.getClass();
-                enabledFlow.k(null, enabledValue);
+                enabledFlow.setValue(enabledValue);
                 // Preferences keep the uncompensated threshold, while the flow holds the
                 // compensated one.
                 bleSettings.preferences.edit().putInt("rssi_threshold", threshold).putBoolean("ble_enabled", enabled).apply();
             }
             // Logs the requested value, which can differ from the applied one.
-            Timber.a.i("Applied BLE settings from phone: threshold=" + requestedThreshold + " enabled=" + enabled);
+            Timber.Forest.i("Applied BLE settings from phone: threshold=" + requestedThreshold + " enabled=" + enabled);
         }
     }
 
     public final void setBleSettings(BleSettings bleSettings) {
-        i_2.e(bleSettings, "<set-?>");
+        Intrinsics.checkNotNullParameter(bleSettings, "<set-?>");
         this.bleSettings = bleSettings;
     }
 }

@@ -3,13 +3,13 @@ package com.norrerex.wavepassport.wear.sync;
 import credentials.Credential;
 import credentials.CredentialRepository;
 
-import messaging.WearSync;
+import sync.WearSync;
 
 import generated.SaveCredentialTask;
 
-import T1.g_2;
+import kotlin.Pair;
 
-import a.a_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -18,20 +18,21 @@ import com.google.android.gms.wearable.DataMapItem;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import h2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import r2.B_2;
-import r2.f0;
-import r2.s_2;
-import r2.u_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import timber.log.Timber;
 
-import y2.e_2;
-import y2.f_2;
 
 @AndroidEntryPoint
 public final class CredentialListenerService extends Hilt_CredentialListenerService {
@@ -41,13 +42,12 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
      * Lives as long as the service instance; saves run here, so onDataChanged returns without
      * waiting for them.
      */
-    private final s_2 scope;
+    private final CoroutineScope scope;
     public WearSync wearSync;
 
     public CredentialListenerService() {
-        f0 job = u_2.b();
-        f_2 defaultDispatcher = B_2.a;
-        this.scope = u_2.a(a_2.g0(job, e_2.d));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }
 
     /**
@@ -58,7 +58,7 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
         if (repository != null) {
             return repository;
         }
-        i_2.i("repo");
+        Intrinsics.throwUninitializedPropertyAccessException("repo");
         throw null;
     }
 
@@ -67,32 +67,32 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
         if (sync != null) {
             return sync;
         }
-        i_2.i("wearSync");
+        Intrinsics.throwUninitializedPropertyAccessException("wearSync");
         throw null;
     }
 
     @Override
     public void onDataChanged(DataEventBuffer events) {
-        i_2.e(events, "events");
+        Intrinsics.checkNotNullParameter(events, "events");
         ArrayList arrayList = new ArrayList();
         Iterator it = events.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             DataEvent dataEvent = (DataEvent) next;
             // Type 1 is a changed item; deletions and other paths are skipped.
-            if (dataEvent.getType() == 1 && i_2.a(dataEvent.getDataItem().getUri().getPath(), "/credential")) {
+            if (dataEvent.getType() == 1 && Intrinsics.areEqual(dataEvent.getDataItem().getUri().getPath(), "/credential")) {
                 arrayList.add(next);
             }
         }
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
             DataMapItem fromDataItem = DataMapItem.fromDataItem(((DataEvent) it2.next()).getDataItem());
-            i_2.d(fromDataItem, "fromDataItem(...)");
+            Intrinsics.checkNotNullExpressionValue(fromDataItem, "fromDataItem(...)");
             WearSync.Companion.getClass();
             Credential credential;
             try {
                 DataMap credentialMap = fromDataItem.getDataMap();
-                i_2.d(credentialMap, "getDataMap(...)");
+                Intrinsics.checkNotNullExpressionValue(credentialMap, "getDataMap(...)");
                 String firstName = credentialMap.getString("firstName");
                 String lastName;
                 String userNumber;
@@ -106,36 +106,36 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
                     credential = null;
                 }
             } catch (Throwable e) {
-                Timber.a.e(e, "fromDataMap failed");
+                Timber.Forest.e(e, "fromDataMap failed");
                 credential = null;
             }
             if (credential != null) {
                 WearSync.Companion.getClass();
                 DataMap dataMap = fromDataItem.getDataMap();
-                i_2.d(dataMap, "getDataMap(...)");
+                Intrinsics.checkNotNullExpressionValue(dataMap, "getDataMap(...)");
                 String string = dataMap.getString("watchBindingId");
-                g_2 binding = null;
+                Pair binding = null;
                 // A binding is attached only when the id and the seed are both present and
                 // non-empty. Otherwise the credential is saved with a null binding.
                 if (string != null) {
                     String string2 = dataMap.getString("watchSeed");
                     if (string2 != null && string.length() != 0 && string2.length() != 0) {
-                        binding = new g_2(string, string2);
+                        binding = new Pair(string, string2);
                     }
                 }
                 // Each credential starts its own save task in the service scope.
-                u_2.m(this.scope, null, null, new SaveCredentialTask(binding, this, credential, null), 3);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveCredentialTask(binding, this, credential, null));
             }
         }
     }
 
     public final void setRepo(CredentialRepository repository) {
-        i_2.e(repository, "<set-?>");
+        Intrinsics.checkNotNullParameter(repository, "<set-?>");
         this.repo = repository;
     }
 
     public final void setWearSync(WearSync sync) {
-        i_2.e(sync, "<set-?>");
+        Intrinsics.checkNotNullParameter(sync, "<set-?>");
         this.wearSync = sync;
     }
 }

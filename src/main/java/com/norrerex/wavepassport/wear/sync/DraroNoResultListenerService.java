@@ -12,15 +12,16 @@ import messaging.UnlockProtocol;
 import messaging.UnlockProtocolCompanion;
 import messaging.UnlockResult;
 
-import T1.j_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.google.android.gms.wearable.MessageEvent;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import h2.i_2;
 
-import j2.a_2;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -42,28 +43,28 @@ public final class DraroNoResultListenerService extends Hilt_DraroNoResultListen
         if (readerContract != null) {
             return readerContract;
         }
-        i_2.i("ble");
+        Intrinsics.throwUninitializedPropertyAccessException("ble");
         throw null;
     }
 
     @Override
     public void onMessageReceived(MessageEvent event) {
-        i_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Messages on any other path are ignored.
-        if (!i_2.a(event.getPath(), "/unlock/result")) {
+        if (!Intrinsics.areEqual(event.getPath(), "/unlock/result")) {
             return;
         }
         UnlockProtocolCompanion companion = UnlockProtocol.Companion;
         byte[] data = event.getData();
-        i_2.d(data, "getData(...)");
+        Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         companion.getClass();
         Object parseOutcome;
         // Payload format: card|result[|reason]
         try {
             Charset charset = StandardCharsets.UTF_8;
-            i_2.d(charset, "UTF_8");
+            Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             // Split on '|': "7|granted|door" gives card 7, result granted and reason door.
-            List parts = q2.i_2.M(new String(data, charset), new char[]{'|'});
+            List parts = StringsKt.split(new String(data, charset), new char[]{'|'}, false, 0);
             // Fewer than two fields is treated as an unparseable payload.
             if (parts.size() < 2) {
                 parseOutcome = null;
@@ -77,21 +78,21 @@ public final class DraroNoResultListenerService extends Hilt_DraroNoResultListen
                 parseOutcome = new UnlockResult(card, result, reason);
             }
         } catch (Throwable e) {
-            // A thrown parse error becomes a j_2 value, which the check below turns into null.
-            parseOutcome = a_2.p(e);
+            // A thrown parse error becomes a Result failure, which the check below turns into null.
+            parseOutcome = ResultKt.createFailure(e);
         }
-        UnlockResult parsed = (UnlockResult) (!(parseOutcome instanceof j_2) ? parseOutcome : null);
+        UnlockResult parsed = (UnlockResult) (!(parseOutcome instanceof Result.Failure) ? parseOutcome : null);
         if (parsed == null) {
-            Timber.a.w("Could not parse unlock result payload");
+            Timber.Forest.w("Could not parse unlock result payload");
             return;
         }
-        B2.a_2 log = Timber.a;
+        Timber.Forest log = Timber.Forest;
         String result = parsed.result;
         log.i("Watch received unlock result: card=" + parsed.card + " result=" + result);
         // Locale.ROOT keeps the case folding independent of the device locale, so "granted" always
         // matches.
         String upperCase = result.toUpperCase(Locale.ROOT);
-        i_2.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         String reason = parsed.reason;
         ScanState state;
         switch (upperCase) {
@@ -122,7 +123,7 @@ public final class DraroNoResultListenerService extends Hilt_DraroNoResultListen
     }
 
     public final void setBle(ReaderContract readerContract) {
-        i_2.e(readerContract, "<set-?>");
+        Intrinsics.checkNotNullParameter(readerContract, "<set-?>");
         this.ble = readerContract;
     }
 }

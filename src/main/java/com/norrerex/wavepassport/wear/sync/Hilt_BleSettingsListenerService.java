@@ -50,7 +50,7 @@ public abstract class Hilt_BleSettingsListenerService extends WearableListenerSe
         }
         this.injected = true;
         BleSettingsListenerServiceInjector injector = (BleSettingsListenerServiceInjector) generatedComponent();
-        ((BleSettingsListenerService) UnsafeCasts.unsafeCast(this)).bleSettings = (BleSettings) ((ServiceComponentImpl) injector).singletonComponent.bleSettingsProvider.get();
+        ((BleSettingsListenerService) UnsafeCasts.unsafeCast(this)).bleSettings = (BleSettings) ((ServiceComponentImpl) injector).singletonComponent.provider3.get();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.norrerex.wavepassport.wear.sync;
 
 import credentials.CredentialRepository;
 
-import messaging.WearSync;
+import sync.WearSync;
 
 import app.wear.di.ServiceComponentImpl;
 import app.wear.di.SingletonComponentImpl;
@@ -55,8 +55,8 @@ public abstract class Hilt_CredentialListenerService extends WearableListenerSer
         CredentialListenerServiceInjector injector = (CredentialListenerServiceInjector) generatedComponent();
         CredentialListenerService credentialListenerService = (CredentialListenerService) UnsafeCasts.unsafeCast(this);
         SingletonComponentImpl singletonComponentImpl = ((ServiceComponentImpl) injector).singletonComponent;
-        credentialListenerService.repo = (CredentialRepository) singletonComponentImpl.repoProvider.get();
-        credentialListenerService.wearSync = (WearSync) singletonComponentImpl.wearSyncProvider.get();
+        credentialListenerService.repo = (CredentialRepository) singletonComponentImpl.provider0.get();
+        credentialListenerService.wearSync = (WearSync) singletonComponentImpl.provider1.get();
     }
 
     @Override

@@ -50,7 +50,7 @@ public abstract class Hilt_DraroNoResultListenerService extends WearableListener
         }
         this.injected = true;
         WearUnlockResultListenerServiceInjector injector = (WearUnlockResultListenerServiceInjector) generatedComponent();
-        ((DraroNoResultListenerService) UnsafeCasts.unsafeCast(this)).ble = (ReaderContract) ((ServiceComponentImpl) injector).singletonComponent.bleProvider.get();
+        ((DraroNoResultListenerService) UnsafeCasts.unsafeCast(this)).ble = (ReaderContract) ((ServiceComponentImpl) injector).singletonComponent.provider2.get();
     }
 
     @Override

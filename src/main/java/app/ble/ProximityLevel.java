@@ -1,0 +1,8 @@
+package app.ble;
+
+public enum ProximityLevel {
+    Immediate,
+    Near,
+    Far,
+    OutOfRange
+}

@@ -1,0 +1,10 @@
+package app.ble;
+
+/**
+ * The door reader connection as it is injected; BleReader is the one implementation.
+ */
+public interface ReaderContract {
+    void startScan();
+
+    void updateState(ScanState state);
+}

@@ -1,0 +1,19 @@
+package generated;
+
+import com.norrerex.wavepassport.wear.sync.DraroNoResultListenerService;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Marker for the service component. It declares no methods; Hilt_DraroNoResultListenerService casts to it.
+ */
+@InstallIn({ServiceComponent.class})
+@OriginatingElement(
+    topLevelClass = DraroNoResultListenerService.class
+)
+@GeneratedEntryPoint
+public interface WearUnlockResultListenerServiceInjector {
+}
