@@ -2,6 +2,7 @@ package wear
 
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.ble.AccessDeniedState
@@ -27,8 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import reader.DoorReader
 
 /** The program's own objects for a tap: the app's component, its reader, store and view model. */
-class Watch {
+class Watch(isWatch: Boolean = false) {
     val context: Context = ApplicationProvider.getApplicationContext<WavePassportWearApp>()
+
+    init {
+        // Read once, when the app's BleSettings is built below.
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_WATCH, isWatch)
+    }
+
     val component = (context as WavePassportWearApp).generatedComponent() as SingletonComponentImpl
     val reader = component.provider2.get() as BleReader
     val store = component.provider0.get() as CredentialStoreImpl
