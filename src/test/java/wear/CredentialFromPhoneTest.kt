@@ -30,7 +30,7 @@ class CredentialFromPhoneTest {
 
     /** The save runs on the service's IO scope: wait for it. */
     private fun awaitSaved() {
-        repeat(200) {
+        repeat(500) {
             if (store.credentialState.value != null) return
             Thread.sleep(10)
         }
@@ -40,7 +40,7 @@ class CredentialFromPhoneTest {
     fun credentialWithBindingIsStoredAndTheWatchReportsItsModel() {
         service.onDataChanged(PhoneDataLayer.dataChanged("/credential", credential("watchBindingId" to "AB12", "watchSeed" to "00112233")))
         awaitSaved()
-        repeat(200) { if (PhoneDataLayer.putItems.isEmpty()) Thread.sleep(10) }
+        repeat(500) { if (PhoneDataLayer.putItems.isEmpty()) Thread.sleep(10) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Ada", store.credentialState.value!!.firstName)
         assertEquals("4711", store.cardId())

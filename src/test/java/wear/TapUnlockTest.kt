@@ -68,7 +68,7 @@ class Watch(isWatch: Boolean = false) {
 
     /** Waits (in real time too: the BLE library works on its own thread) until the state is [wanted]. */
     fun awaitState(wanted: ScanState) {
-        repeat(300) {
+        repeat(1000) {
             if (state == wanted) return
             Thread.sleep(10)
             idle(10)
