@@ -16,7 +16,7 @@ import phone.PhoneDataLayer
 
 @RunWith(RobolectricTestRunner::class)
 class RelayTest {
-    private val watch = Watch().apply { enroll() }
+    private val watch = Watch().apply { credentialFromPhone() }
     private val results = Robolectric.setupService(DraroNoResultListenerService::class.java)
 
     @Before fun reset() = PhoneDataLayer.reset()
@@ -38,6 +38,7 @@ class RelayTest {
         silentTap()
         assertEquals(RelayPendingState.INSTANCE, watch.state)
         val attempt = PhoneDataLayer.sentMessages.single()
+        assertEquals(PhoneDataLayer.PHONE_NODE, attempt.nodeId)
         assertEquals("/unlock/attempt", attempt.path)
         assertEquals(listOf("4711", "AB12"), attempt.text.split('|').take(2))
         results.onMessageReceived(PhoneDataLayer.message("/unlock/result", "4711|granted"))

@@ -9,18 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.ble.CredentialsSentState
 import app.ble.UnlockedState
-import com.google.android.gms.wearable.DataMap
 import com.norrerex.wavepassport.wear.MainActivity
-import com.norrerex.wavepassport.wear.sync.CredentialListenerService
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import phone.PhoneDataLayer
 
 /**
  * The README's start command: the real app and MainActivity under Robolectric, with a credential
@@ -44,13 +40,7 @@ class ScreenDemo {
     fun run() {
         val watch = Watch()
         show("start")
-        val listener = Robolectric.setupService(CredentialListenerService::class.java)
-        listener.onDataChanged(PhoneDataLayer.dataChanged("/credential", DataMap().apply {
-            putString("firstName", "Ada"); putString("lastName", "Lovelace"); putString("userNumber", "4711")
-            putString("siteNumber", "12"); putString("watchBindingId", Watch.SEED_BINDING); putString("watchSeed", Watch.SEED)
-        }))
-        repeat(300) { if (watch.store.credentialState.value == null) Thread.sleep(10) }
-        watch.idle()
+        watch.credentialFromPhone()
         show("credential from the phone")
         val door = watch.door()
         rule.onNodeWithText("Unlock").performClick()

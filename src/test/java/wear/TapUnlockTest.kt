@@ -14,7 +14,9 @@ import app.ble.ScanState
 import app.ble.UnlockedState
 import app.wear.di.DraroNoViewModelProvider
 import app.wear.di.SingletonComponentImpl
+import com.google.android.gms.wearable.DataMap
 import com.norrerex.wavepassport.wear.WavePassportWearApp
+import com.norrerex.wavepassport.wear.sync.CredentialListenerService
 import com.norrerex.wavepassport.wear.ui.DraroNoViewModel
 import credentials.Credential
 import credentials.CredentialStoreImpl
@@ -23,8 +25,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import phone.PhoneDataLayer
 import reader.DoorReader
 
 /** The program's own objects for a tap: the app's component, its reader, store and view model. */
@@ -49,6 +54,20 @@ class Watch(isWatch: Boolean = false) {
 
     fun enroll(bindingId: String = SEED_BINDING, seed: String = SEED) =
         store.save(Credential("Ada", "Lovelace", "4711", "12"), bindingId, seed)
+
+    /** The credential as the phone sends it, with binding and seed, through CredentialListenerService. */
+    fun credentialFromPhone() {
+        PhoneDataLayer.reset()
+        Robolectric.setupService(CredentialListenerService::class.java).onDataChanged(PhoneDataLayer.dataChanged("/credential", DataMap().apply {
+            putString("firstName", "Ada"); putString("lastName", "Lovelace"); putString("userNumber", "4711")
+            putString("siteNumber", "12"); putString("watchBindingId", SEED_BINDING); putString("watchSeed", SEED)
+        }))
+        // The save and the /wear-device-model put run on the service's IO scope.
+        repeat(300) { if (PhoneDataLayer.putItems.isEmpty()) Thread.sleep(10) }
+        // Play services' own threads take the put's client before the tap.
+        ShadowLooper.getAllLoopers().forEach { if (it != Looper.getMainLooper()) shadowOf(it).idle() }
+        idle()
+    }
 
     fun door(address: String = "AA:BB:CC:00:00:01") = DoorReader(context, address, SEED_BINDING, SEED)
 
