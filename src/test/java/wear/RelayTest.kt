@@ -7,7 +7,6 @@ import app.ble.UnlockedState
 import ble.TimeoutState
 import com.norrerex.wavepassport.wear.sync.DraroNoResultListenerService
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,8 +17,6 @@ import phone.PhoneDataLayer
 class RelayTest {
     private val watch = Watch().apply { credentialFromPhone() }
     private val results = Robolectric.setupService(DraroNoResultListenerService::class.java)
-
-    @Before fun reset() = PhoneDataLayer.reset()
 
     /** A tap whose reader takes the credential and stays silent: the attempt goes to the phone. */
     private fun silentTap() {
