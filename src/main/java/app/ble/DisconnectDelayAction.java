@@ -17,7 +17,7 @@ public final class DisconnectDelayAction implements Function0<Object> {
         final BleReader owner = this.owner;
         final ReaderGattManager readerGattManager = this.manager;
         // After 0x38 the link is kept for 2000 ms more, then DisconnectTask kind 1 closes it and
-        // sets Idle.
+        // sets Idle unless a newer connection is active.
         owner.mainHandler.postDelayed(new DisconnectTask(owner, readerGattManager, 1), 2000L);
         return Unit.INSTANCE;
     }

@@ -5,7 +5,8 @@ import kotlin.ResultKt;
 import timber.log.Timber;
 
 /**
- * kind 0 runs right after a verdict. kind 1 runs after a 0x38 release and then returns to Idle.
+ * kind 0 runs right after a verdict. kind 1 runs after a 0x38 release and then returns to Idle
+ * unless a newer connection is active.
  * Any other kind runs when the 6000 ms GATT hold expires.
  */
 public final class DisconnectTask implements Runnable {
@@ -60,8 +61,10 @@ public final class DisconnectTask implements Runnable {
                 if (bleReader2.gattConnection == readerGattManager2) {
                     bleReader2.gattConnection = null;
                 }
-                // Idle is set even when gattConnection has already moved to another manager.
-                bleReader2.updateState(IdleState.INSTANCE);
+                // Idle is set only when no newer connection has taken gattConnection meanwhile.
+                if (bleReader2.gattConnection == null) {
+                    bleReader2.updateState(IdleState.INSTANCE);
+                }
                 return;
             }
             default:

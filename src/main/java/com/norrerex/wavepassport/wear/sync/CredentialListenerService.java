@@ -39,7 +39,7 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
     public static final int $stable = 8;
     public CredentialRepository repo;
     /**
-     * Lives as long as the service instance; saves run here, so onDataChanged returns without
+     * Lives until the service is destroyed; saves run here, so onDataChanged returns without
      * waiting for them.
      */
     private final CoroutineScope scope;
@@ -127,6 +127,12 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
                 BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveCredentialTask(binding, this, credential, null));
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        CoroutineScopeKt.cancel(this.scope, null);
+        super.onDestroy();
     }
 
     public final void setRepo(CredentialRepository repository) {
