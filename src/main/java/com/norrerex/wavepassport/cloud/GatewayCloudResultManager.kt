@@ -24,6 +24,7 @@ class GatewayCloudResultManager(
 
     private var gateway: WaveGatewayClient? = null
     private var subscribedSite: String? = null
+    private var gatewaySite: String? = null
     private var gatewayBid: String? = null
 
     /**
@@ -38,7 +39,7 @@ class GatewayCloudResultManager(
         val existing = gateway
         // Only the site and the binding id decide reuse, so a changed device id forces a new
         // client.
-        if (existing != null && subscribedSite == site && gatewayBid == bid) return existing
+        if (existing != null && gatewaySite == site && gatewayBid == bid) return existing
         val client = WaveGatewayClient(
             baseUrl = serverUrl,
             siteNumber = site,
@@ -47,7 +48,7 @@ class GatewayCloudResultManager(
             credentialSecret = { credentials.computeSignature() },
         )
         gateway = client
-        subscribedSite = site
+        gatewaySite = site
         gatewayBid = bid
         return client
     }
@@ -161,11 +162,12 @@ class GatewayCloudResultManager(
         // Ensure this install's key is registered before we start
         // awaiting unlock events. No-op on subsequent calls.
         registerDeviceKeyIfNeeded()
-        // This mirrors the reuse check in ensureGateway, so config is fetched only when a new
-        // client would be built.
+        // Config is fetched on the first subscribe to a site, and again whenever the client
+        // would be rebuilt.
         if (subscribedSite != siteNumber || gateway == null ||
             gatewayBid != (credentials.getDeviceId() ?: "")) {
             ensureGateway(siteNumber)
+            subscribedSite = siteNumber
             fetchConfig(siteNumber)
         }
     }

@@ -181,6 +181,9 @@ class SupabaseCloudResultManager(
         subscribedSite = siteNumber
         
         fetchConfig(siteNumber)
+        // A previous site's channel jobs are cancelled before this site's replace them.
+        unlockChannelJob?.cancel()
+        configChannelJob?.cancel()
         subscribeUnlockEvents(siteNumber)
         subscribeSiteConfig(siteNumber)
     }

@@ -85,8 +85,6 @@ class WaveGatewayClient(
         return runCatching { JSONObject(text).optString("token").ifEmpty { null } }.getOrNull()
     }
 
-    @Volatile private var lastStatus: Int = 0
-
     private suspend fun post(
         path: String,
         jsonBody: String,
@@ -109,8 +107,6 @@ class WaveGatewayClient(
                     (if (code in 200..299) conn.inputStream else conn.errorStream)
                         ?.bufferedReader()
                         ?.use { it.readText() }
-                // registerKey reads this after its own post to tell a 409 from other failures.
-                lastStatus = code
                 if (code !in 200..299) Timber.w("gateway $path -> $code: $resp")
                 if (code in 200..299) resp else null
             }.getOrNull()
@@ -223,16 +219,8 @@ class WaveGatewayClient(
             identity.preferences.edit().putBoolean(registeredKey, true).apply()
             return true
         }
-        /**
-         * A 409 is taken to mean this bid already has a key on the server, so the local flag is
-         * set as on success.
-         */
-        if (lastStatus == 409) {
-            // Already registered for this BID: accept.
-            identity.preferences.edit().putBoolean(registeredKey, true).apply()
-            return true
-        }
-        // Registration failed: remove the keystore key and the registered flag.
+        // Registration failed (a 409 too: the server then holds an earlier key for this bid, not
+        // the fresh one): remove the keystore key and the registered flag.
         withContext(Dispatchers.IO) {
             runCatching { identity.keyStore.deleteEntry("waveattest_${bid.lowercase()}") }
             identity.preferences.edit().remove("registered_${bid.lowercase()}").apply()

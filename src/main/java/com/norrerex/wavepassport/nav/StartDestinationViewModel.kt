@@ -20,7 +20,7 @@ class StartDestinationViewModel @Inject constructor(
 ) : ViewModel() {
 
     val hasCredentials: StateFlow<Boolean> =
-        repo.credential
+        repo.credentialKey
             .map { it != null }
-            .stateIn(viewModelScope, SharingStarted.Eagerly, repo.credential.value != null)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, repo.credentialKey.value != null)
 }

@@ -30,7 +30,7 @@ class HistoryViewModel @Inject constructor(
     }
 
     fun refresh() {
-        val bindingId = credentials.credential.value?.bindingId
+        val bindingId = credentials.credentialKey.value?.bindingId
         if (bindingId.isNullOrBlank()) {
             _state.value = HistoryUiState(isLoading = false, error = "No credential")
             return
