@@ -205,26 +205,25 @@ public final class BleReader implements ReaderContract {
      */
     public static Object connectAndWrite(BleReader reader, BluetoothDevice device, ReaderCredential credential, String code, Function2<Object, Object, Object> relay, Continuation<Object> completion) {
         ConnectContinuation cont;
-        if (completion instanceof ConnectContinuation && (((ConnectContinuation) completion).labelBits & Integer.MIN_VALUE) != 0) {
+        if (completion instanceof ConnectContinuation && (((ConnectContinuation) completion).label & Integer.MIN_VALUE) != 0) {
             cont = (ConnectContinuation) completion;
-            cont.labelBits -= Integer.MIN_VALUE;
+            cont.label -= Integer.MIN_VALUE;
         } else {
             cont = new ConnectContinuation(reader, (ContinuationImpl) completion);
         }
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = cont.resultValue;
-        switch (cont.labelBits) {
+        switch (cont.label) {
             case 0: {
                 ReaderGattManager manager = new ReaderGattManager(reader.context);
                 reader.gattConnection = manager;
-                cont.owner = reader;
                 cont.device = device;
-                cont.connectResult = credential;
-                cont.readerName = code;
-                cont.verdictCallback = relay;
+                cont.credential = credential;
+                cont.code = code;
+                cont.relay = relay;
                 cont.manager = manager;
                 Timber.Forest.i("connecting to reader " + device.getAddress());
-                cont.labelBits = 1;
+                cont.label = 1;
                 result = awaitRequest(manager.connect(device).useAutoConnect(false).retry(2, 200).timeout(10000L), cont);
                 if (result == suspended) {
                     return suspended;
@@ -233,11 +232,11 @@ public final class BleReader implements ReaderContract {
             // falls through: the connect completed at once
             case 1: {
                 if (result instanceof Result.Failure) {
-                    new ReaderFunction(0, cont.owner, cont.manager).invoke("Connection error");
+                    new ReaderFunction(0, cont.reader, cont.manager).invoke("Connection error");
                     return Unit.INSTANCE;
                 }
-                String payload = cont.readerName != null ? cont.readerName : cont.connectResult.cardId();
-                cont.labelBits = 2;
+                String payload = cont.code != null ? cont.code : cont.credential.cardId();
+                cont.label = 2;
                 result = awaitRequest(cont.manager.writeCommand((payload == null ? "" : payload).getBytes(StandardCharsets.UTF_8)), cont);
                 if (result == suspended) {
                     return suspended;
@@ -246,10 +245,10 @@ public final class BleReader implements ReaderContract {
             // falls through: the write completed at once
             case 2: {
                 if (result instanceof Result.Failure) {
-                    new ReaderFunction(0, cont.owner, cont.manager).invoke("Connection error");
+                    new ReaderFunction(0, cont.reader, cont.manager).invoke("Connection error");
                     return Unit.INSTANCE;
                 }
-                new CredentialWrittenAction(cont.owner, cont.manager, cont.verdictCallback, cont.connectResult).invoke();
+                new CredentialWrittenAction(cont.reader, cont.manager, cont.relay, cont.credential).invoke();
                 return Unit.INSTANCE;
             }
             default:

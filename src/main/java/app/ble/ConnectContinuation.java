@@ -8,21 +8,18 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 public final class ConnectContinuation extends ContinuationImpl {
-    public BleReader owner;
     public BluetoothDevice device;
-    public ReaderCredential connectResult;
-    public String readerName;
-    public Function2<Object, Object, Object> verdictCallback;
+    public ReaderCredential credential;
+    public String code;
+    public Function2<Object, Object, Object> relay;
     public ReaderGattManager manager;
-    public int stateBits;
-    public int resultCode;
     public Object resultValue;
-    public int labelBits;
-    public final BleReader owner2;
+    public int label;
+    public final BleReader reader;
 
-    public ConnectContinuation(BleReader owner2, ContinuationImpl completion) {
+    public ConnectContinuation(BleReader reader, ContinuationImpl completion) {
         super(completion);
-        this.owner2 = owner2;
+        this.reader = reader;
     }
 
     @Override
@@ -30,7 +27,7 @@ public final class ConnectContinuation extends ContinuationImpl {
         this.resultValue = obj;
         // The sign bit marks a resume, so connectAndWrite reuses this object and takes its state
         // from these fields rather than from the null arguments passed below.
-        this.labelBits |= Integer.MIN_VALUE;
-        return BleReader.connectAndWrite(owner2, null, null, null, null, this);
+        this.label |= Integer.MIN_VALUE;
+        return BleReader.connectAndWrite(reader, null, null, null, null, this);
     }
 }

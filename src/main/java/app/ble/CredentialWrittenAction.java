@@ -16,16 +16,16 @@ import kotlinx.coroutines.CoroutineStart;
 import timber.log.Timber;
 
 public final class CredentialWrittenAction implements Function0<Object> {
-    public final ReaderCredential connectResult;
+    public final ReaderCredential credential;
     public final ReaderGattManager manager;
-    public final Function2<Object, Object, Object> scanner;
+    public final Function2<Object, Object, Object> relay;
     public final BleReader owner;
 
-    public CredentialWrittenAction(BleReader owner, ReaderGattManager manager, Function2<Object, Object, Object> scanner, ReaderCredential connectResult) {
+    public CredentialWrittenAction(BleReader owner, ReaderGattManager manager, Function2<Object, Object, Object> relay, ReaderCredential credential) {
         this.owner = owner;
         this.manager = manager;
-        this.scanner = scanner;
-        this.connectResult = connectResult;
+        this.relay = relay;
+        this.credential = credential;
     }
 
     @Override
@@ -39,18 +39,16 @@ public final class CredentialWrittenAction implements Function0<Object> {
         readerGattManager.onVerdict = new VerdictHandler(this.owner, readerGattManager);
         readerGattManager.onRelease = new DisconnectDelayAction(this.owner, readerGattManager);
         Handler handler = this.owner.mainHandler;
-        final BleReader owner2 = this.owner;
         // The 6000 ms hold disconnects whether or not a verdict arrives.
-        handler.postDelayed(new DisconnectTask(owner2, readerGattManager, 2), 6000L);
-        CoroutineScope scope = owner2.scope;
-        final Function2<Object, Object, Object> relay = this.scanner;
+        handler.postDelayed(new DisconnectTask(owner, readerGattManager, 2), 6000L);
+        CoroutineScope scope = owner.scope;
         // With a relay, the relay is launched and the 2500 ms BLE-direct timeout is armed. Without
         // one, no timeout is posted and DelayedIdleReset runs instead.
         if (relay != null) {
-            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AddressInvokeCoroutine(relay, this.connectResult, null));
-            handler.postDelayed(new VerdictTimeoutTask(owner2, 2), 2500L);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AddressInvokeCoroutine(relay, this.credential, null));
+            handler.postDelayed(new VerdictTimeoutTask(owner, 2), 2500L);
         } else {
-            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DelayedIdleReset(owner2, null));
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DelayedIdleReset(owner, null));
         }
         return Unit.INSTANCE;
     }

@@ -18,16 +18,16 @@ import kotlinx.coroutines.CoroutineStart;
  * then starts the connect coroutine in owner.scope.
  */
 public final class DeviceFoundHandler implements Function1<Object, Object> {
-    public final String readerLabel;
-    public final RelayUnlockContinuation callbackState;
+    public final String code;
+    public final RelayUnlockContinuation relay;
     public final BleReader owner;
-    public final ReaderCredential connectResult;
+    public final ReaderCredential credential;
 
-    public DeviceFoundHandler(BleReader owner, ReaderCredential connectResult, String readerLabel, RelayUnlockContinuation callbackState) {
+    public DeviceFoundHandler(BleReader owner, ReaderCredential credential, String code, RelayUnlockContinuation relay) {
         this.owner = owner;
-        this.connectResult = connectResult;
-        this.readerLabel = readerLabel;
-        this.callbackState = callbackState;
+        this.credential = credential;
+        this.code = code;
+        this.relay = relay;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class DeviceFoundHandler implements Function1<Object, Object> {
         BleReader owner = this.owner;
         owner.nearestDevice = device;
         owner.nearestSeenTime = SystemClock.elapsedRealtime();
-        BuildersKt.launch(owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectCoroutine(owner, device, this.connectResult, this.readerLabel, this.callbackState, null));
+        BuildersKt.launch(owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectCoroutine(owner, device, this.credential, this.code, this.relay, null));
         return Unit.INSTANCE;
     }
 }
