@@ -19,7 +19,7 @@ public final class CredentialStoreImpl implements CredentialStore {
     public final StateFlow<Credential> credentialState;
 
     public CredentialStoreImpl(@ApplicationContext Context context) {
-        this.preferences = context.getSharedPreferences("wave_passport_credentials", 0);
+        this.preferences = context.getSharedPreferences("wave_passport_credentials", Context.MODE_PRIVATE);
         String firstName = this.preferences.getString("first_name", null);
         String lastName = this.preferences.getString("last_name", null);
         String userNumber = this.preferences.getString("user_number", null);

@@ -12,7 +12,6 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
  * Data Layer items the watch puts for the phone.
  */
 public final class WearSync {
-    public static final Companion Companion = new Companion();
     public final Context context;
 
     public WearSync(@ApplicationContext Context context) {
@@ -25,8 +24,5 @@ public final class WearSync {
         request.getDataMap().putString("watchBindingId", bindingId);
         request.getDataMap().putString("wearDeviceModel", Build.MANUFACTURER + " " + Build.MODEL);
         Wearable.getDataClient(this.context).putDataItem(request.asPutDataRequest().setUrgent());
-    }
-
-    public static final class Companion {
     }
 }

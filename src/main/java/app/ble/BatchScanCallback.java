@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import runnables.KindRunnable;
-import strings.Concat;
 import timber.log.Timber;
 
 /**
@@ -41,7 +40,7 @@ public final class BatchScanCallback extends ScanCallback {
 
     @Override
     public final void onScanFailed(int errorCode) {
-        Timber.Forest.w(Concat.prefixedInt(errorCode, "Ambient scan failed code="));
+        Timber.Forest.w("Ambient scan failed code=" + errorCode);
         BleReader bleReader = this.owner;
         bleReader.mainHandler.post(new KindRunnable(2, bleReader, this));
     }

@@ -14,7 +14,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.jvm.internal.Ref;
-import strings.Concat;
 import timber.log.Timber;
 
 /**
@@ -50,7 +49,7 @@ public final class BleScanCallback extends ScanCallback {
 
     @Override
     public final void onScanFailed(int errorCode) {
-        Timber.Forest.w(Concat.prefixedInt(errorCode, "BLE scan failed code="));
+        Timber.Forest.w("BLE scan failed code=" + errorCode);
         BleReader bleReader = this.owner;
         String message;
         // Code 1 gives "Try again". Codes 2 and 5 give "busy", 4 gives "not supported", 6 gives

@@ -10,7 +10,6 @@ import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class BleSettings {
-    public static final SettingsCompanion Companion = new SettingsCompanion();
     public final MutableStateFlow enabledFlow;
     public final StateFlow enabledState;
     public final boolean hasWatchFeature;
@@ -19,7 +18,7 @@ public final class BleSettings {
     public final StateFlow rssiThresholdState;
 
     public BleSettings(@ApplicationContext Context context) {
-        this.preferences = context.getSharedPreferences("wave_passport_ble_settings", 0);
+        this.preferences = context.getSharedPreferences("wave_passport_ble_settings", Context.MODE_PRIVATE);
         this.hasWatchFeature = context.getPackageManager().hasSystemFeature("android.hardware.type.watch");
         // Defaults to -65 when no threshold has been stored.
         int threshold = this.preferences.getInt("rssi_threshold", -65);

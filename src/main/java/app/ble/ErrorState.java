@@ -2,8 +2,6 @@ package app.ble;
 
 import java.util.Objects;
 
-import strings.Concat;
-
 /**
  * Value type keyed on reason. The reason must be non-null, because hashCode dereferences it
  * without a check.
@@ -37,6 +35,6 @@ public final class ErrorState implements ScanState {
 
     @Override
     public final String toString() {
-        return Concat.appendAll(new StringBuilder("Error(reason="), this.reason, ")");
+        return "Error(reason=" + this.reason + ")";
     }
 }

@@ -2,8 +2,6 @@ package app.ble;
 
 import java.util.Objects;
 
-import strings.Concat;
-
 /**
  * Value type keyed on reason. A null reason is allowed: two null reasons are equal, and a null
  * reason hashes to 0.
@@ -41,6 +39,6 @@ public final class UnlockedState implements ScanState {
 
     @Override
     public final String toString() {
-        return Concat.appendAll(new StringBuilder("Unlocked(reason="), this.reason, ")");
+        return "Unlocked(reason=" + this.reason + ")";
     }
 }

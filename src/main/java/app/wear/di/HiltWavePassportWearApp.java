@@ -2,11 +2,8 @@ package app.wear.di;
 
 import android.app.Application;
 
-import com.norrerex.wavepassport.wear.WavePassportWearApp;
-
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
-import dagger.hilt.internal.UnsafeCasts;
 
 import supplier.AppComponentSupplier;
 
@@ -32,7 +29,6 @@ public abstract class HiltWavePassportWearApp extends Application implements Gen
         if (!this.injected) {
             this.injected = true;
             SingletonEntryPoint entryPoint = (SingletonEntryPoint) this.generatedComponent();
-            WavePassportWearApp app = (WavePassportWearApp) UnsafeCasts.unsafeCast(this);
             entryPoint.getClass();
         }
 

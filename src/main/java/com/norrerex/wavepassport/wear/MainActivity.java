@@ -26,7 +26,6 @@ import kotlinx.coroutines.CoroutineStart;
 
 @AndroidEntryPoint
 public final class MainActivity extends HiltMainActivity {
-    public static final int $stable = 8;
     public CredentialRepository credentials;
     public WearSync wearSync;
 

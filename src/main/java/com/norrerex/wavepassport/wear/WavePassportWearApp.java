@@ -18,13 +18,11 @@ import timber.log.Timber;
 
 @HiltAndroidApp
 public final class WavePassportWearApp extends HiltWavePassportWearApp {
-    public static final int $stable = 0;
-
     /**
      * Applies the same option set as initSentry's callback, with an empty DSN.
      */
     public static void configureSentryOptions(SentryAndroidOptions options) {
-        initSentry$lambda$0("", options);
+        applySentryOptions("", options);
     }
 
     private final void initSentry() {
@@ -35,14 +33,13 @@ public final class WavePassportWearApp extends HiltWavePassportWearApp {
         SentryAndroid.init(this, new SentryOptionsConfiguration(4));
     }
 
-    private static final void initSentry$lambda$0(String dsn, SentryAndroidOptions options) {
+    private static final void applySentryOptions(String dsn, SentryAndroidOptions options) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(options, "options");
         options.setDsn(dsn);
         options.setEnvironment("production");
         options.setRelease("com.norrerex.wavepassport.android@1.0.32");
-        SentryLevel sentryLevel = SentryLevel.WARNING;
         // WARNING and above become events; INFO and above are kept as breadcrumbs.
-        options.addIntegration(new SentryTimberIntegration(sentryLevel, SentryLevel.INFO, SentryLogLevel.INFO));
+        options.addIntegration(new SentryTimberIntegration(SentryLevel.WARNING, SentryLevel.INFO, SentryLogLevel.INFO));
         // A rate of 0.2 traces roughly one transaction in five.
         options.setTracesSampleRate(0.2d);
         options.setAttachThreads(true);

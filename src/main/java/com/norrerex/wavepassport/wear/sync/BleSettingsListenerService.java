@@ -20,7 +20,6 @@ import timber.log.Timber;
 
 @AndroidEntryPoint
 public final class BleSettingsListenerService extends Hilt_BleSettingsListenerService {
-    public static final int $stable = 8;
     public BleSettings bleSettings;
 
     public final BleSettings getBleSettings() {
@@ -42,7 +41,7 @@ public final class BleSettingsListenerService extends Hilt_BleSettingsListenerSe
             DataEvent dataEvent = (DataEvent) next;
             // Type 1 is a changed item; deletions and other paths are skipped. Matching items are
             // applied in order, so the last one wins.
-            if (dataEvent.getType() == 1 && Intrinsics.areEqual(dataEvent.getDataItem().getUri().getPath(), "/ble-settings")) {
+            if (dataEvent.getType() == DataEvent.TYPE_CHANGED && Intrinsics.areEqual(dataEvent.getDataItem().getUri().getPath(), "/ble-settings")) {
                 arrayList.add(next);
             }
         }
@@ -55,7 +54,6 @@ public final class BleSettingsListenerService extends Hilt_BleSettingsListenerSe
             int requestedThreshold = dataMap.getInt("rssiThreshold", -65);
             boolean enabled = dataMap.getBoolean("bleEnabled", true);
             BleSettings bleSettings = getBleSettings();
-            bleSettings.getClass();
             // Out-of-range values fall back to the default threshold
             if (requestedThreshold > 0 || -90 <= requestedThreshold && requestedThreshold < -29) {
                 threshold = requestedThreshold;
@@ -75,9 +73,7 @@ public final class BleSettingsListenerService extends Hilt_BleSettingsListenerSe
             // actually differs.
             if (currentThreshold != effectiveThreshold || ((Boolean) enabledFlow.getValue()).booleanValue() != enabled) {
                 stateFlow.setValue(effectiveThreshold);
-                Boolean enabledValue = enabled;
-                enabledFlow.getClass();
-                enabledFlow.setValue(enabledValue);
+                enabledFlow.setValue(enabled);
                 // Preferences keep the uncompensated threshold, while the flow holds the
                 // compensated one.
                 bleSettings.preferences.edit().putInt("rssi_threshold", threshold).putBoolean("ble_enabled", enabled).apply();

@@ -36,7 +36,6 @@ import timber.log.Timber;
 
 @AndroidEntryPoint
 public final class CredentialListenerService extends Hilt_CredentialListenerService {
-    public static final int $stable = 8;
     public CredentialRepository repo;
     /**
      * Lives until the service is destroyed; saves run here, so onDataChanged returns without
@@ -80,7 +79,7 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
             Object next = it.next();
             DataEvent dataEvent = (DataEvent) next;
             // Type 1 is a changed item; deletions and other paths are skipped.
-            if (dataEvent.getType() == 1 && Intrinsics.areEqual(dataEvent.getDataItem().getUri().getPath(), "/credential")) {
+            if (dataEvent.getType() == DataEvent.TYPE_CHANGED && Intrinsics.areEqual(dataEvent.getDataItem().getUri().getPath(), "/credential")) {
                 arrayList.add(next);
             }
         }
@@ -88,7 +87,6 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
         while (it2.hasNext()) {
             DataMapItem fromDataItem = DataMapItem.fromDataItem(((DataEvent) it2.next()).getDataItem());
             Intrinsics.checkNotNullExpressionValue(fromDataItem, "fromDataItem(...)");
-            WearSync.Companion.getClass();
             Credential credential;
             try {
                 DataMap credentialMap = fromDataItem.getDataMap();
@@ -110,17 +108,16 @@ public final class CredentialListenerService extends Hilt_CredentialListenerServ
                 credential = null;
             }
             if (credential != null) {
-                WearSync.Companion.getClass();
                 DataMap dataMap = fromDataItem.getDataMap();
                 Intrinsics.checkNotNullExpressionValue(dataMap, "getDataMap(...)");
-                String string = dataMap.getString("watchBindingId");
+                String bindingId = dataMap.getString("watchBindingId");
                 Pair binding = null;
                 // A binding is attached only when the id and the seed are both present and
                 // non-empty. Otherwise the credential is saved with a null binding.
-                if (string != null) {
-                    String string2 = dataMap.getString("watchSeed");
-                    if (string2 != null && string.length() != 0 && string2.length() != 0) {
-                        binding = new Pair(string, string2);
+                if (bindingId != null) {
+                    String seed = dataMap.getString("watchSeed");
+                    if (seed != null && bindingId.length() != 0 && seed.length() != 0) {
+                        binding = new Pair(bindingId, seed);
                     }
                 }
                 // Each credential starts its own save task in the service scope.

@@ -8,8 +8,6 @@ import app.ble.ScanState;
 import ble.TimeoutState;
 import app.ble.UnlockedState;
 
-import messaging.UnlockProtocol;
-import messaging.UnlockProtocolCompanion;
 import messaging.UnlockResult;
 
 import kotlin.Result;
@@ -23,7 +21,6 @@ import dagger.hilt.android.AndroidEntryPoint;
 
 
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +29,6 @@ import timber.log.Timber;
 
 @AndroidEntryPoint
 public final class DraroNoResultListenerService extends Hilt_DraroNoResultListenerService {
-    public static final int $stable = 8;
     public ReaderContract ble;
 
     /**
@@ -54,17 +50,13 @@ public final class DraroNoResultListenerService extends Hilt_DraroNoResultListen
         if (!Intrinsics.areEqual(event.getPath(), "/unlock/result")) {
             return;
         }
-        UnlockProtocolCompanion companion = UnlockProtocol.Companion;
         byte[] data = event.getData();
         Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
-        companion.getClass();
         Object parseOutcome;
         // Payload format: card|result[|reason]
         try {
-            Charset charset = StandardCharsets.UTF_8;
-            Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             // Split on '|': "7|granted|door" gives card 7, result granted and reason door.
-            List parts = StringsKt.split(new String(data, charset), new char[]{'|'}, false, 0);
+            List parts = StringsKt.split(new String(data, StandardCharsets.UTF_8), new char[]{'|'}, false, 0);
             // Fewer than two fields is treated as an unparseable payload.
             if (parts.size() < 2) {
                 parseOutcome = null;
@@ -112,7 +104,6 @@ public final class DraroNoResultListenerService extends Hilt_DraroNoResultListen
                 break;
         }
         BleReader bleReader = (BleReader) getBle();
-        bleReader.getClass();
         // A result is applied only while a reconnect is pending; otherwise it is logged and
         // dropped.
         if (!bleReader.reconnectPending) {

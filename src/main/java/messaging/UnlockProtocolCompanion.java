@@ -1,4 +1,0 @@
-package messaging;
-
-public final class UnlockProtocolCompanion {
-}
