@@ -16,7 +16,7 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
     public ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponent) {
         this.self = this;
         this.singletonComponent = singletonComponent;
-        // Wrapped in CachedSource, like the singleton providers, so the lifecycle is not rebuilt
+        // Wrapped in DoubleCheck, like the singleton providers, so the lifecycle is not rebuilt
         // on each getActivityRetainedLifecycle call.
         this.lifecycleProvider = DoubleCheck.provider(new ActivityRetainedLifecycleProvider());
     }

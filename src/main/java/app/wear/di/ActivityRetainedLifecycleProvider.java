@@ -5,7 +5,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.internal.Provider;
 
 /**
- * Not cached on its own. ActivityRetainedComponentImpl wraps it in CachedSource so one lifecycle
+ * Not cached on its own. ActivityRetainedComponentImpl wraps it in DoubleCheck so one lifecycle
  * is reused.
  */
 public final class ActivityRetainedLifecycleProvider implements Provider {
