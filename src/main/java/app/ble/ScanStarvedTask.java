@@ -13,18 +13,16 @@ import kotlin.ResultKt;
 import timber.log.Timber;
 
 /**
- * kind 0 ends a cold scan that found nothing in time.
+ * Ends a cold scan that found nothing in time.
  */
 public final class ScanStarvedTask implements Runnable {
-    public final int kind;
     public final Object device;
     public final Object fallbackHandler;
     public final Object scanCallback;
     public final Object scanner;
     public final Object owner;
 
-    public ScanStarvedTask(Object owner, Object device, Object fallbackHandler, Object scanner, Object scanCallback, int kind) {
-        this.kind = kind;
+    public ScanStarvedTask(Object owner, Object device, Object fallbackHandler, Object scanner, Object scanCallback) {
         this.owner = owner;
         this.device = device;
         this.fallbackHandler = fallbackHandler;

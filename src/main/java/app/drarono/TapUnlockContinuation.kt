@@ -196,10 +196,10 @@ internal class TapUnlockContinuation(
                             cachedAge < 4000L &&
                             cachedRssi != null &&
                             cachedRssi >= threshold
-                        val nowh = SystemClock.elapsedRealtime()
+                        val now = SystemClock.elapsedRealtime()
                         val others = reader.devicesByAddress.values.filter {
                             it.device.address != cachedDevice?.address &&
-                                nowh - it.atMs < 4000L
+                                now - it.atMs < 4000L
                         }
                         // A cached value of -60 with another fresh reader at -66 counts as
                         // ambiguous.
@@ -252,24 +252,24 @@ internal class TapUnlockContinuation(
                                 // Low-latency mode, all matches, aggressive matching, max
                                 // advertisements per filter, with results reported immediately.
                                 val settings = ScanSettings.Builder()
-                                    .setScanMode(2)
-                                    .setCallbackType(1)
-                                    .setMatchMode(1)
-                                    .setNumOfMatches(3)
+                                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                                    .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                                    .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
+                                    .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT)
                                     .setReportDelay(0L)
                                     .build()
+                                val smoothersByAddress = HashMap<String, Any>()
                                 val candidatesByAddress = HashMap<String, Any>()
-                                val rssiByAddress = HashMap<String, Int>()
                                 val decisionFlag = Ref.BooleanRef()
                                 // The callback gets this reference before element is assigned, so
                                 // it must read element later, not at construction.
-                                val decideTask = Ref.ObjectRef<Runnable>()
+                                val pendingTask = Ref.ObjectRef<Runnable>()
                                 val callback = BleScanCallback(
                                     reader,
+                                    smoothersByAddress,
                                     candidatesByAddress,
-                                    rssiByAddress,
                                     decisionFlag,
-                                    decideTask,
+                                    pendingTask,
                                     deviceFound,
                                     scanner,
                                 )
@@ -283,9 +283,8 @@ internal class TapUnlockContinuation(
                                         deviceFound,
                                         scanner,
                                         callback,
-                                        0,
                                     )
-                                    decideTask.element = starvedTask
+                                    pendingTask.element = starvedTask
                                     // If no decision is made first, the starved task runs on the
                                     // main handler after 10 s.
                                     reader.mainHandler.postDelayed(starvedTask, 10000L)
