@@ -2,7 +2,6 @@ package runnables;
 
 import android.bluetooth.le.ScanResult;
 
-import app.ble.BatchScanCallback;
 import app.ble.BleReader;
 
 import java.util.List;
@@ -37,7 +36,7 @@ public final class KindRunnable implements Runnable {
             case 2: {
                 BleReader bleReader = (BleReader) this.first;
                 // Only the failed scan is dropped; the watchdog starts a new one.
-                if (bleReader.scanCallback == (BatchScanCallback) this.second) {
+                if (bleReader.scanCallback == this.second) {
                     bleReader.scanCallback = null;
                 }
                 return;

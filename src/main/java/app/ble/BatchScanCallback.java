@@ -25,11 +25,10 @@ public final class BatchScanCallback extends ScanCallback {
     public final void onBatchScanResults(List<ScanResult> list) {
         BleReader bleReader = this.owner;
         ArrayList arrayList = new ArrayList();
-        for (Object next : list) {
-            ScanResult scanResult = (ScanResult) next;
+        for (ScanResult scanResult : list) {
             BluetoothDevice device = scanResult.getDevice();
             if (BleReader.isTargetDevice(bleReader, device, scanResult)) {
-                arrayList.add(next);
+                arrayList.add(scanResult);
             }
         }
         // A batch with no target devices left after filtering posts nothing.

@@ -116,7 +116,7 @@ public final class BleReader implements ReaderContract {
         reader.rssiGateState.setValue(nearest.smoothed);
         int threshold = ((Number) reader.settings.rssiThresholdState.getValue()).intValue();
         ProximityTracker tracker = reader.proximityTracker;
-        if (tracker.update(ProximityClassifier.classify(null, nearest.smoothed, threshold))) {
+        if (tracker.update(ProximityClassifier.classify(nearest.smoothed, threshold))) {
             reader.proximityState.setValue(tracker.level);
         }
         Timber.Forest.v("readers " + CollectionsKt.joinToString(readings, ", ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new FunctionMapper(0)));

@@ -55,8 +55,7 @@ public final class VerdictHandler implements Function2<Object, Object, Object> {
         // A denial without a message is not shown now; a denial with no reason follows 2500 ms
         // later.
         if (granted || message != null) {
-            BleReader bleReader2 = this.owner;
-            bleReader2.updateState(granted ? new UnlockedState(null) : new AccessDeniedState(message));
+            bleReader.updateState(granted ? new UnlockedState(null) : new AccessDeniedState(message));
         } else {
             handler.postDelayed(new VerdictTimeoutTask(this.owner, 0), 2500L);
         }

@@ -13,7 +13,6 @@ import dagger.internal.LazyClassKeyMap;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Activity-level component. It passes its parent components down to every child builder it
@@ -57,9 +56,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     public Map getViewModelKeys() {
         // Keys are view model class names mapped to TRUE, marking which view models this activity
         // may create. There is one entry, so the size is 1.
-        Object[] keysAndValues = {"com.norrerex.wavepassport.wear.ui.DraroNoViewModel", Boolean.TRUE};
-        Objects.requireNonNull(keysAndValues[1]);
-        return LazyClassKeyMap.of(Collections.singletonMap((String) keysAndValues[0], keysAndValues[1]));
+        return LazyClassKeyMap.of(Collections.singletonMap("com.norrerex.wavepassport.wear.ui.DraroNoViewModel", Boolean.TRUE));
     }
 
     @Override

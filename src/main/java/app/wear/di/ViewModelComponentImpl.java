@@ -20,8 +20,6 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
     public Map getHiltViewModelMap() {
         // Maps the view model class name to its provider. Must match the key map in
         // ActivityComponentImpl.
-        Object[] keysAndValues = {"com.norrerex.wavepassport.wear.ui.DraroNoViewModel", this.viewModelProvider};
-        Objects.requireNonNull(keysAndValues[1]);
-        return LazyClassKeyMap.of(Collections.singletonMap((String) keysAndValues[0], keysAndValues[1]));
+        return LazyClassKeyMap.of(Collections.singletonMap("com.norrerex.wavepassport.wear.ui.DraroNoViewModel", Objects.requireNonNull(this.viewModelProvider)));
     }
 }
