@@ -12,7 +12,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.jvm.internal.Ref;
 import timber.log.Timber;
 
@@ -69,9 +68,8 @@ public final class BleScanCallback extends ScanCallback {
             message = "Try again";
         }
         ErrorState errorState = new ErrorState(message);
-        MutableStateFlow connectionState = bleReader.connectionState;
         // The error state is published before the failure job is launched.
-        connectionState.setValue(errorState);
+        bleReader.connectionState.setValue(errorState);
         ScanFailedJob job = new ScanFailedJob(bleReader, null);
         BuildersKt.launch(bleReader.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
     }

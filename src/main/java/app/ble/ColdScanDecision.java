@@ -62,10 +62,9 @@ public final class ColdScanDecision implements Runnable {
                 obj = null;
             }
             Pair runnerUp = (Pair) obj;
-            Ref.BooleanRef retriedFlag = this.retried;
             Handler handler = this.reader.mainHandler;
             // A clear winner (or a second look already taken) ends the scan; a close race waits one more round
-            if (retriedFlag.element || runnerUp == null || BleScanCallback.medianRssi((List) best.getSecond()) - BleScanCallback.medianRssi((List) runnerUp.getSecond()) >= 6) {
+            if (this.retried.element || runnerUp == null || BleScanCallback.medianRssi((List) best.getSecond()) - BleScanCallback.medianRssi((List) runnerUp.getSecond()) >= 6) {
                 // Medians of -58 and -64 (a gap of 6) end the scan here; -58 and -63 wait one more
                 // round. A failing stopScan is recorded and ignored so the selection still
                 // completes.
@@ -90,7 +89,7 @@ public final class ColdScanDecision implements Runnable {
             }
             // The second round reads the same candidate map, which has kept gathering samples.
             // After it, the best candidate is accepted whatever the gap.
-            retriedFlag.element = true;
+            this.retried.element = true;
             Object decide = this.decideRef.element;
             // decideRef is always set before the decision is first posted, so a null here means
             // that order was broken.

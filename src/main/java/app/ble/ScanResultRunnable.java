@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.jvm.internal.Ref;
 import kotlin.Pair;
 
@@ -73,11 +72,10 @@ public final class ScanResultRunnable implements Runnable {
                 candidates.put(candidateAddress, candidate);
             }
             ((List) candidate.getSecond()).add(Integer.valueOf(scanResult.getRssi()));
-            Ref.BooleanRef flag = this.decisionFlag;
             // The shared flag lets only the first qualifying result schedule a decision; later
             // results only add samples.
-            if (!flag.element) {
-                flag.element = true;
+            if (!this.decisionFlag.element) {
+                this.decisionFlag.element = true;
                 Ref.BooleanRef retried = new Ref.BooleanRef();
                 Ref.ObjectRef decideRef = new Ref.ObjectRef();
                 ColdScanDecision coldScanDecision = new ColdScanDecision(candidates, retried, bleReader, decideRef, this.callback, this.pendingTask, this.deviceFoundHandler, this.scanner);

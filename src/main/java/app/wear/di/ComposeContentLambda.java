@@ -16,13 +16,13 @@ public final class ComposeContentLambda implements Function2 {
     // Draws the content unless the change flags allow skipping and the scope can skip.
     @Override
     public Object invoke(Object scope, Object changed) {
-        Composer composeScope = (Composer) scope;
+        Composer composer = (Composer) scope;
         // Skipping needs the low two bits to equal 2 and the scope to allow it. For example,
         // changed=6 (binary 110) gives 6&3=2 and may skip, while changed=1 always draws.
-        if (((((Number) changed).intValue() & 3) != 2) || !composeScope.getSkipping()) {
-            MainContent.show(composeScope, 0);
+        if (((((Number) changed).intValue() & 3) != 2) || !composer.getSkipping()) {
+            MainContent.show(composer, 0);
         } else {
-            composeScope.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
 
         return Unit.INSTANCE;

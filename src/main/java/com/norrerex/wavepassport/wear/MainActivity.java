@@ -11,7 +11,6 @@ import di.MainActivityStartupTask;
 import android.os.Bundle;
 
 import androidx.activity.compose.ComponentActivityKt;
-import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -59,8 +58,7 @@ public final class MainActivity extends HiltMainActivity {
         LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
         // Launched on each onCreate, in the lifecycle's scope.
         BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainActivityStartupTask(this, null));
-        ComposableLambda content = ContentLambdaHolder.composableLambda;
-        ComponentActivityKt.setContent(this, null, (Function2) content);
+        ComponentActivityKt.setContent(this, null, (Function2) ContentLambdaHolder.composableLambda);
     }
 
     public final void setCredentials(CredentialRepository repository) {
